@@ -1,0 +1,68 @@
+package com.alibaba.ververica.connectors.hologres.api.table;
+
+import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
+
+import java.util.Map;
+
+import org.apache.flink.api.common.functions.RuntimeContext;
+import org.apache.flink.table.data.GenericRowData;
+import org.apache.flink.table.data.RowData;
+
+/** Converts between rows and Hologres records field by field. */
+public class HologresRowDataConverter<T> implements HologresRecordConverter<RowData, T> {
+	private static final long serialVersionUID = 1L;
+
+	private final RowData.FieldGetter[] fieldGetters;
+	private final RowDataWriter.FieldWriter[] fieldWriters;
+	private final RowDataReader.FieldReader<T>[] fieldReaders;
+	private final Map<String, Integer> columnNamesToIndex;
+	private final RowDataWriter<T> rowDataWriter;
+
+	public HologresRowDataConverter(
+			RowData.FieldGetter[] fieldGetters,
+			RowDataWriter.FieldWriter[] fieldWriters,
+			RowDataReader.FieldReader<T>[] fieldReaders,
+			String[] fieldNames,
+			Map<String, Integer> columnNamesToIndex,
+			RowDataReader<T> rowDataReader,
+			RowDataWriter<T> rowDataWriter) {
+		this.fieldGetters = fieldGetters;
+		this.fieldWriters = fieldWriters;
+		this.fieldReaders = fieldReaders;
+		this.columnNamesToIndex = columnNamesToIndex;
+		this.rowDataWriter = rowDataWriter;
+	}
+
+	@Override
+	public void open(RuntimeContext runtimeContext) {
+	}
+
+	@Override
+	public T convertFrom(RowData row) {
+		rowDataWriter.newRecord();
+		for (int i = 0; i < fieldWriters.length; i++) {
+			fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row));
+		}
+		return rowDataWriter.complete();
+	}
+
+	@Override
+	public RowData convertTo(T record) {
+		GenericRowData row = new GenericRowData(fieldReaders.length);
+		for (int i = 0; i < fieldReaders.length; i++) {
+			row.setField(i, fieldReaders[i].readValue(record));
+		}
+		return row;
+	}
+
+	/** Converts the primary key fields alone, which a row of an older schema holds at the same positions. */
+	@Override
+	public T convertToPrimaryKey(RowData row) {
+		rowDataWriter.newRecord();
+		for (String key : rowDataWriter.getPrimaryKeys()) {
+			int i = columnNamesToIndex.get(key);
+			fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row));
+		}
+		return rowDataWriter.complete();
+	}
+}

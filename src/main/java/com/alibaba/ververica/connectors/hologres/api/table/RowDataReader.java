@@ -1,0 +1,28 @@
+package com.alibaba.ververica.connectors.hologres.api.table;
+
+import java.io.Serializable;
+
+import org.apache.flink.table.data.conversion.DataStructureConverter;
+import org.apache.flink.table.types.logical.LogicalType;
+
+/** Reads the fields of a Hologres record. */
+public interface RowDataReader<T> extends Serializable {
+
+	Object getField(T record, int position);
+
+	/** Reads one field of a row from a record. */
+	interface FieldReader<T> extends Serializable {
+		Object readValue(T record);
+	}
+
+	/** Reads the Java value that {@link RowDataWriter} writes as Flink's internal value. */
+	static <T> FieldReader<T> createFieldReader(
+			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataReader<T> reader,
+			int position, boolean timestampConvertingLegacy) {
+		DataStructureConverter<Object, Object> converter = RowDataWriter.converter(fieldType);
+		return record -> {
+			converter.open(RowDataReader.class.getClassLoader());
+			return converter.toInternalOrNull(reader.getField(record, position));
+		};
+	}
+}

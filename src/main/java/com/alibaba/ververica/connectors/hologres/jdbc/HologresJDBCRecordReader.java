@@ -1,0 +1,21 @@
+package com.alibaba.ververica.connectors.hologres.jdbc;
+
+import com.alibaba.ververica.connectors.hologres.api.HologresTableSchema;
+import com.alibaba.ververica.connectors.hologres.api.table.RowDataReader;
+import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
+
+import java.util.Map;
+
+/** Reads the fields of a JDBC record by the names of the row's fields. */
+public class HologresJDBCRecordReader implements RowDataReader<Map<String, Object>> {
+	private final String[] fieldNames;
+
+	public HologresJDBCRecordReader(HologresConnectionParam param, String[] fieldNames, HologresTableSchema schema) {
+		this.fieldNames = fieldNames;
+	}
+
+	@Override
+	public Object getField(Map<String, Object> record, int position) {
+		return record.get(fieldNames[position]);
+	}
+}

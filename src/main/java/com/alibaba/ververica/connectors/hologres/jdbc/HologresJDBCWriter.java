@@ -1,0 +1,231 @@
+package com.alibaba.ververica.connectors.hologres.jdbc;
+
+import com.alibaba.hologres.client.model.Column;
+import com.alibaba.ververica.connectors.hologres.api.AbstractHologresWriter;
+import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
+import com.alibaba.ververica.connectors.hologres.api.HologresTableSchema;
+import com.alibaba.ververica.connectors.hologres.api.table.HologresRowDataConverter;
+import com.alibaba.ververica.connectors.hologres.api.table.HologresSinkRecordConverter;
+import com.alibaba.ververica.connectors.hologres.api.table.RowDataReader;
+import com.alibaba.ververica.connectors.hologres.api.table.RowDataWriter;
+import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
+import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.flink.api.common.functions.RuntimeContext;
+import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.data.RowData;
+import org.apache.flink.table.data.SinkRecord;
+import org.apache.flink.table.types.logical.LogicalType;
+
+/** Writes records over JDBC, buffered by primary key (the last write wins) until batchSize, flush or close. */
+public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
+	/** The DDL of a child table for a value that no child of the parent holds; the server quotes the value. */
+	private static final String CREATE_PARTITION = "SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s"
+			+ " FOR VALUES IN (%L)', c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v"
+			+ " WHERE c.oid = ?::regclass AND NOT EXISTS (SELECT FROM pg_inherits i JOIN pg_class p ON p.oid = i.inhrelid"
+			+ " WHERE i.inhparent = c.oid AND pg_get_expr(p.relpartbound, p.oid) = format('FOR VALUES IN (%L)', v))";
+
+	private final HologresRecordConverter<T, Map<String, Object>> converter;
+	protected final String table;
+	protected final String[] keys;
+	private final String partitionColumn;
+	protected transient Connection connection;
+	private transient Map<Object, Map<String, Object>> upserts;
+	private transient Map<Object, Map<String, Object>> deletes;
+
+	public HologresJDBCWriter(HologresConnectionParam param, String[] fieldNames,
+			HologresRecordConverter<T, Map<String, Object>> converter, HologresTableSchema hologresTableSchema) {
+		super(param, fieldNames);
+		this.converter = converter;
+		this.table = param.getJdbcOptions().getTable();
+		this.keys = hologresTableSchema.get().getPrimaryKeys();
+		this.partitionColumn = param.isCreateMissingPartTable() ? hologresTableSchema.getPartitionColumnName() : null;
+	}
+
+	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param,
+			TableSchema tableSchema, HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
+		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(),
+				createRowDataConverter(param, tableSchema, hologresTableSchema, targetColumnIndexs), hologresTableSchema);
+	}
+
+	public static AbstractHologresWriter<SinkRecord> createSinkRecordWriter(HologresConnectionParam param, TableSchema tableSchema) {
+		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(),
+				new HologresSinkRecordConverter<>(param, tableSchema), HologresTableSchema.get(param));
+	}
+
+	/** Converts the target fields of rows, or all fields when there is no target. */
+	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(HologresConnectionParam param,
+			TableSchema tableSchema, HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
+		String[] names = tableSchema.getFieldNames();
+		Integer[] fields = targetColumnIndexs.length > 0 ? targetColumnIndexs : new Integer[names.length];
+		HologresJDBCRecordReader reader = new HologresJDBCRecordReader(param, names, hologresTableSchema);
+		HologresJDBCRecordWriter writer = new HologresJDBCRecordWriter(param);
+		RowData.FieldGetter[] fieldGetters = new RowData.FieldGetter[fields.length];
+		RowDataWriter.FieldWriter[] fieldWriters = new RowDataWriter.FieldWriter[fields.length];
+		RowDataReader.FieldReader<Map<String, Object>>[] fieldReaders = new RowDataReader.FieldReader[fields.length];
+		Map<String, Integer> columnNamesToIndex = new HashMap<>();
+		for (int i = 0; i < fields.length; i++) {
+			int field = fields[i] == null ? i : fields[i];
+			LogicalType type = tableSchema.getFieldDataTypes()[field].getLogicalType();
+			int index = hologresTableSchema.get().getColumnIndex(names[field]);
+			Column column = hologresTableSchema.get().getColumn(index);
+			fieldGetters[i] = RowData.createFieldGetter(type, field);
+			fieldWriters[i] = RowDataWriter.createFieldWriter(type, column.getType(), column.getTypeName(), writer,
+					index, param.getJdbcOptions().getDelimiter(), param.isTimestampConvertingLegacy());
+			fieldReaders[i] = RowDataReader.createFieldReader(type, column.getType(), column.getTypeName(), reader,
+					field, param.isTimestampConvertingLegacy());
+			columnNamesToIndex.put(names[field], i);
+		}
+		return new HologresRowDataConverter<>(fieldGetters, fieldWriters, fieldReaders, names, columnNamesToIndex, reader, writer);
+	}
+
+	@Override
+	public void open(RuntimeContext runtimeContext) throws IOException {
+		open(runtimeContext, param.getJdbcOptions().getEndpoint());
+	}
+
+	protected void open(RuntimeContext runtimeContext, String endpoint) throws IOException {
+		converter.open(runtimeContext);
+		upserts = new LinkedHashMap<>();
+		deletes = new LinkedHashMap<>();
+		try {
+			connection = JDBCUtils.createConnection(param.getJdbcOptions(), endpoint);
+			// a TIMESTAMP written into timestamptz is taken in the session's zone, by default the JVM's
+			if (!param.isTimestampConvertingLegacy()) {
+				connection.createStatement().execute("SET TIME ZONE 'UTC'");
+			}
+		} catch (SQLException e) {
+			throw new IOException(e);
+		}
+	}
+
+	@Override
+	public long writeAddRecord(T record) throws IOException {
+		Map<String, Object> jdbcRecord = converter.convertFrom(record);
+		deletes.remove(key(jdbcRecord));
+		upserts.put(key(jdbcRecord), jdbcRecord);
+		return buffered(jdbcRecord);
+	}
+
+	@Override
+	public long writeDeleteRecord(T record) throws IOException {
+		Map<String, Object> jdbcRecord = converter.convertToPrimaryKey(record);
+		upserts.remove(key(jdbcRecord));
+		deletes.put(key(jdbcRecord), jdbcRecord);
+		return buffered(jdbcRecord);
+	}
+
+	private Object key(Map<String, Object> record) {
+		// without a primary key every record is appended
+		return keys.length == 0 ? new Object() : Arrays.stream(keys).map(record::get).collect(Collectors.toList());
+	}
+
+	/** Flushes at batchSize records; returns the record's estimated size. */
+	private long buffered(Map<String, Object> record) throws IOException {
+		if (upserts.size() + deletes.size() >= param.getBatchSize()) {
+			flush();
+		}
+		return record.toString().length();
+	}
+
+	@Override
+	public void flush() throws IOException {
+		try {
+			if (partitionColumn != null) {
+				for (Object value : upserts.values().stream().map(r -> r.get(partitionColumn)).distinct().toArray()) {
+					try (PreparedStatement ps = connection.prepareStatement(CREATE_PARTITION)) {
+						ps.setString(1, value.toString());
+						ps.setString(2, table);
+						ResultSet rs = ps.executeQuery();
+						if (rs.next()) {
+							connection.createStatement().execute(rs.getString(1));
+						}
+					}
+				}
+			}
+			if (!deletes.isEmpty()) {
+				String where = Arrays.stream(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND "));
+				executeBatch("DELETE FROM " + table + " WHERE " + where, Arrays.asList(keys), deletes.values());
+			}
+			for (Map.Entry<List<String>, List<Map<String, Object>>> group : upserts.values().stream()
+					.collect(Collectors.groupingBy(r -> List.copyOf(r.keySet()), LinkedHashMap::new, Collectors.toList())).entrySet()) {
+				write(group.getKey(), group.getValue());
+			}
+			upserts.clear();
+			deletes.clear();
+		} catch (SQLException e) {
+			throw new IOException("Failed to write hologres table " + table, e);
+		}
+	}
+
+	/** Writes records that hold the same columns. */
+	protected void write(List<String> columns, List<Map<String, Object>> records) throws SQLException, IOException {
+		executeBatch(upsertSql(columns, "VALUES (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")"), columns, records);
+	}
+
+	private void executeBatch(String sql, List<String> columns, Collection<Map<String, Object>> records) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (Map<String, Object> record : records) {
+				for (int i = 0; i < columns.size(); i++) {
+					ps.setObject(i + 1, toText(record.get(columns.get(i))), Types.OTHER);
+				}
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		}
+	}
+
+	/** Inserts the columns from the source, updating the rows whose primary key exists. */
+	protected String upsertSql(List<String> columns, String source) {
+		String updates = columns.stream().filter(c -> !Arrays.asList(keys).contains(c))
+				.map(c -> quote(List.of(c)) + " = EXCLUDED." + quote(List.of(c))).collect(Collectors.joining(", "));
+		return "INSERT INTO " + table + " (" + quote(columns) + ") " + source + (keys.length == 0 ? ""
+				: " ON CONFLICT (" + quote(Arrays.asList(keys)) + ") DO " + (updates.isEmpty() ? "NOTHING" : "UPDATE SET " + updates));
+	}
+
+	protected static String quote(List<String> names) {
+		return names.stream().map(n -> '"' + n.replace("\"", "\"\"") + '"').collect(Collectors.joining(", "));
+	}
+
+	/** The value in PostgreSQL's text form, which the server casts to the column's type. */
+	protected static String toText(Object value) {
+		if (value instanceof byte[]) {
+			StringBuilder hex = new StringBuilder("\\x");
+			for (byte b : (byte[]) value) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} else if (value instanceof Object[]) {
+			return Arrays.stream((Object[]) value).map(e -> e == null ? "NULL"
+					: '"' + toText(e).replace("\\", "\\\\").replace("\"", "\\\"") + '"').collect(Collectors.joining(",", "{", "}"));
+		}
+		return value == null ? null : value.toString();
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (connection != null) {
+			flush();
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+}

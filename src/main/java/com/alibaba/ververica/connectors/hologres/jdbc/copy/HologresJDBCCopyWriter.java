@@ -1,0 +1,63 @@
+package com.alibaba.ververica.connectors.hologres.jdbc.copy;
+
+import com.alibaba.ververica.connectors.hologres.api.AbstractHologresWriter;
+import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
+import com.alibaba.ververica.connectors.hologres.api.HologresTableSchema;
+import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
+import com.alibaba.ververica.connectors.hologres.jdbc.HologresJDBCWriter;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.flink.api.common.functions.RuntimeContext;
+import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.data.RowData;
+import org.postgresql.PGConnection;
+
+/** Sends batches by COPY: for a table with a primary key and no bulkLoad, into a temporary table to upsert from. */
+public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
+	private final int numFrontends;
+	private final int frontendOffset;
+
+	public HologresJDBCCopyWriter(HologresConnectionParam param, String[] fieldNames, HologresRecordConverter<T, Map<String, Object>> converter,
+			HologresTableSchema hologresTableSchema, int numFrontends, int frontendOffset) {
+		super(param, fieldNames, converter, hologresTableSchema);
+		this.numFrontends = numFrontends;
+		this.frontendOffset = frontendOffset;
+	}
+
+	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param, TableSchema tableSchema,
+			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
+		return new HologresJDBCCopyWriter<>(param, tableSchema.getFieldNames(),
+				createRowDataConverter(param, tableSchema, hologresTableSchema, targetColumnIndexs),
+				hologresTableSchema, numFrontends, frontendOffset);
+	}
+
+	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends of the endpoint. */
+	@Override
+	public void open(RuntimeContext runtimeContext) throws IOException {
+		int subtask = runtimeContext.getTaskInfo().getIndexOfThisSubtask();
+		open(runtimeContext, param.getJdbcOptions().getEndpoint().split(",")[(frontendOffset + subtask) % numFrontends]);
+	}
+
+	@Override
+	protected void write(List<String> columns, List<Map<String, Object>> records) throws SQLException, IOException {
+		boolean upsert = keys.length > 0 && !param.isBulkLoad();
+		if (upsert) {
+			connection.createStatement().execute("DROP TABLE IF EXISTS pg_temp.holo_copy; CREATE TEMP TABLE holo_copy AS SELECT "
+					+ quote(columns) + " FROM " + table + " WITH NO DATA");
+		}
+		String csv = records.stream().map(r -> columns.stream().map(c -> toText(r.get(c)))
+				.map(v -> v == null ? "" : '"' + v.replace("\"", "\"\"") + '"').collect(Collectors.joining(",")) + "\n")
+				.collect(Collectors.joining());
+		connection.unwrap(PGConnection.class).getCopyAPI().copyIn("COPY " + (upsert ? "holo_copy" : table)
+				+ " (" + quote(columns) + ") FROM STDIN (FORMAT csv)", new StringReader(csv));
+		if (upsert) {
+			connection.createStatement().execute(upsertSql(columns, "SELECT " + quote(columns) + " FROM holo_copy"));
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.alibaba.ververica.connectors.hologres.utils;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.flink.table.types.inference.TypeNormalization;
+import org.apache.flink.table.types.logical.BigIntType;
+import org.apache.flink.table.types.logical.DoubleType;
+import org.apache.flink.table.types.logical.LogicalTypeFamily;
+import org.apache.flink.table.types.logical.LogicalTypeRoot;
+import org.apache.flink.table.types.logical.VarCharType;
+
+/** Schema helpers. */
+public class SchemaUtils {
+	/** Integers become BIGINT, FLOAT becomes DOUBLE, CHAR and VARCHAR become STRING. */
+	public static List<TypeNormalization> getTypeNormalizations() {
+		return Arrays.asList(
+				t -> t.is(LogicalTypeFamily.INTEGER_NUMERIC) ? new BigIntType(t.isNullable()) : t,
+				t -> t.is(LogicalTypeRoot.FLOAT) ? new DoubleType(t.isNullable()) : t,
+				t -> t.is(LogicalTypeFamily.CHARACTER_STRING) ? new VarCharType(t.isNullable(), VarCharType.MAX_LENGTH) : t);
+	}
+}

@@ -1,0 +1,27 @@
+package org.apache.flink.table.connector.sink;
+
+import java.util.Optional;
+
+import org.apache.flink.streaming.api.functions.sink.SinkFunction;
+import org.apache.flink.table.connector.ParallelismProvider;
+import org.apache.flink.table.data.SinkRecord;
+
+/** Stand-in for the engine's provider of a sink function that takes {@link SinkRecord}s. */
+public interface EvolvingSinkFunctionProvider extends DynamicTableSink.SinkRuntimeProvider, ParallelismProvider {
+
+	SinkFunction<SinkRecord> createSinkFunction();
+
+	static EvolvingSinkFunctionProvider of(SinkFunction<SinkRecord> sinkFunction, Integer parallelism) {
+		return new EvolvingSinkFunctionProvider() {
+			@Override
+			public SinkFunction<SinkRecord> createSinkFunction() {
+				return sinkFunction;
+			}
+
+			@Override
+			public Optional<Integer> getParallelism() {
+				return Optional.ofNullable(parallelism);
+			}
+		};
+	}
+}

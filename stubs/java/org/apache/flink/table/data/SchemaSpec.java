@@ -1,0 +1,33 @@
+package org.apache.flink.table.data;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.flink.table.types.DataType;
+
+/** Stand-in for the engine's schema version of an evolving table: its columns in order. */
+public class SchemaSpec implements Serializable {
+	private final List<ColumnSpec> columns;
+
+	public SchemaSpec(ColumnSpec... columns) {
+		this.columns = Arrays.asList(columns);
+	}
+
+	public List<ColumnSpec> getColumns() {
+		return columns;
+	}
+
+	public int getColumnCount() {
+		return columns.size();
+	}
+
+	public List<String> getColumnNames() {
+		return columns.stream().map(ColumnSpec::getName).collect(Collectors.toList());
+	}
+
+	public List<DataType> getColumnDataTypes() {
+		return columns.stream().map(ColumnSpec::getDataType).collect(Collectors.toList());
+	}
+}

@@ -1,0 +1,49 @@
+package org.apache.flink.table.evolution;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+import org.apache.flink.api.common.functions.RuntimeContext;
+import org.apache.flink.table.catalog.ObjectPath;
+import org.apache.flink.table.data.GenericRowData;
+import org.apache.flink.table.data.RowData;
+import org.apache.flink.table.data.SchemaSpec;
+
+/** Stand-in for the engine's schema registry: an in-JVM registry that the engine (here the example) fills. */
+public class SchemaClient {
+	private static final Map<String, SchemaSpec> SCHEMAS = new ConcurrentHashMap<>();
+
+	public static SchemaClient of(RuntimeContext runtimeContext) {
+		return new SchemaClient();
+	}
+
+	public static void register(ObjectPath tablePath, int schemaId, SchemaSpec schemaSpec) {
+		SCHEMAS.put(tablePath + "#" + schemaId, schemaSpec);
+	}
+
+	public SchemaSpec getSchemaSpec(ObjectPath tablePath, int schemaId) throws IOException {
+		SchemaSpec spec = SCHEMAS.get(tablePath + "#" + schemaId);
+		if (spec == null) {
+			throw new IOException("Unknown schema " + schemaId + " of " + tablePath);
+		}
+		return spec;
+	}
+
+	/** Maps rows of one schema onto another by column name: missing columns null, the row kind kept. */
+	public Function<RowData, RowData> createProjection(ObjectPath tablePath, int fromId, int toId) throws IOException {
+		SchemaSpec from = getSchemaSpec(tablePath, fromId);
+		List<String> names = getSchemaSpec(tablePath, toId).getColumnNames();
+		return row -> {
+			GenericRowData projected = new GenericRowData(row.getRowKind(), names.size());
+			for (int i = 0; i < names.size(); i++) {
+				int j = from.getColumnNames().indexOf(names.get(i));
+				projected.setField(i, j < 0 ? null
+						: RowData.createFieldGetter(from.getColumnDataTypes().get(j).getLogicalType(), j).getFieldOrNull(row));
+			}
+			return projected;
+		};
+	}
+}

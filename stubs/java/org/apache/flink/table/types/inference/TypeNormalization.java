@@ -1,0 +1,9 @@
+package org.apache.flink.table.types.inference;
+
+import org.apache.flink.table.types.logical.LogicalType;
+
+/** Stand-in for the engine's type normalization: a type it applies to becomes its normalized type. */
+public interface TypeNormalization {
+
+	LogicalType normalize(LogicalType type);
+}
