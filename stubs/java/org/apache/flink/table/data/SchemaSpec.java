@@ -1,8 +1,7 @@
 package org.apache.flink.table.data;
 
 import java.io.Serializable;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.apache.flink.table.types.DataType;

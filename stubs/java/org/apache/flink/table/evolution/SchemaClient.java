@@ -1,16 +1,13 @@
 package org.apache.flink.table.evolution;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.catalog.ObjectPath;
-import org.apache.flink.table.data.GenericRowData;
-import org.apache.flink.table.data.RowData;
-import org.apache.flink.table.data.SchemaSpec;
+import org.apache.flink.table.data.*;
 
 /** Stand-in for the engine's schema registry: an in-JVM registry that the engine (here the example) fills. */
 public class SchemaClient {

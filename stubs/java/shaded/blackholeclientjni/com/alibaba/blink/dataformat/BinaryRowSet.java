@@ -1,8 +1,7 @@
 package shaded.blackholeclientjni.com.alibaba.blink.dataformat;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /**
  * Stand-in for the binary client's row set, which is not to be had. Its own plain format: an int

@@ -2,8 +2,7 @@ package com.alibaba.ververica.connectors.hologres.api;
 
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 
-import java.io.IOException;
-import java.io.Serializable;
+import java.io.*;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
 

@@ -1,26 +1,16 @@
 package com.alibaba.ververica.connectors.hologres.config;
 
-import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
-
-import java.io.Serializable;
-
-import org.apache.flink.configuration.Configuration;
 import org.apache.flink.configuration.ReadableConfig;
 
 /** The table's options that the writers read at run time. */
-public class HologresConnectionParam implements Serializable {
-	private static final long serialVersionUID = 1L;
-
-	private final Configuration options;
-	private final JDBCOptions jdbcOptions;
+public class HologresConnectionParam extends JDBCOptions {
 
 	public HologresConnectionParam(ReadableConfig tableProperties, ReadableConfig configuration) {
-		this.options = Configuration.fromMap(tableProperties.toMap());
-		this.jdbcOptions = JDBCUtils.getJDBCOptions(tableProperties);
+		super(tableProperties);
 	}
 
 	public JDBCOptions getJdbcOptions() {
-		return jdbcOptions;
+		return this;
 	}
 
 	public boolean isIgnoreDelete() {

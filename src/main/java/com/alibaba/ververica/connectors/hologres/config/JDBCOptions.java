@@ -2,45 +2,37 @@ package com.alibaba.ververica.connectors.hologres.config;
 
 import java.io.Serializable;
 
-/** Where and as whom to connect, and the table to write. */
-public class JDBCOptions implements Serializable {
-	private final String endpoint;
-	private final String database;
-	private final String table;
-	private final String username;
-	private final String password;
-	private final String delimiter;
+import org.apache.flink.configuration.*;
 
-	public JDBCOptions(String endpoint, String database, String table, String username, String password, String delimiter) {
-		this.endpoint = endpoint;
-		this.database = database;
-		this.table = table;
-		this.username = username;
-		this.password = password;
-		this.delimiter = delimiter;
+/** Where and as whom to connect, and the table to write, read from the table's options. */
+public class JDBCOptions implements Serializable {
+	protected final Configuration options;
+
+	public JDBCOptions(ReadableConfig properties) {
+		this.options = Configuration.fromMap(properties.toMap());
 	}
 
 	public String getEndpoint() {
-		return endpoint;
+		return options.get(HologresConfigs.ENDPOINT);
 	}
 
 	public String getDatabase() {
-		return database;
+		return options.get(HologresConfigs.DATABASE);
 	}
 
 	public String getTable() {
-		return table;
+		return options.get(HologresConfigs.TABLE);
 	}
 
 	public String getUsername() {
-		return username;
+		return options.get(HologresConfigs.USERNAME);
 	}
 
 	public String getPassword() {
-		return password;
+		return options.get(HologresConfigs.PASSWORD);
 	}
 
 	public String getDelimiter() {
-		return delimiter;
+		return options.get(HologresConfigs.ARRAY_DELIMITER);
 	}
 }

@@ -8,8 +8,7 @@ import java.util.Set;
 import org.apache.flink.configuration.ConfigOption;
 import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.connector.sink.DynamicTableSink;
-import org.apache.flink.table.factories.DynamicTableSinkFactory;
-import org.apache.flink.table.factories.FactoryUtil;
+import org.apache.flink.table.factories.*;
 
 /** Creates the hologres sink of a table declared with 'connector' = 'hologres'. */
 public class HologresTableFactory implements DynamicTableSinkFactory {

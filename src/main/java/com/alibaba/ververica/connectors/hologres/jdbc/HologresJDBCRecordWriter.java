@@ -5,8 +5,7 @@ import com.alibaba.ververica.connectors.hologres.api.HologresTableSchema;
 import com.alibaba.ververica.connectors.hologres.api.table.RowDataWriter;
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 /** Builds the JDBC record: column names, in the order written, to their values. */
 public class HologresJDBCRecordWriter implements RowDataWriter<Map<String, Object>> {

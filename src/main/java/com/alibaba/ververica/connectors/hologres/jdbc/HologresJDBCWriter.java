@@ -1,40 +1,24 @@
 package com.alibaba.ververica.connectors.hologres.jdbc;
 
 import com.alibaba.hologres.client.model.Column;
-import com.alibaba.ververica.connectors.hologres.api.AbstractHologresWriter;
-import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
-import com.alibaba.ververica.connectors.hologres.api.HologresTableSchema;
-import com.alibaba.ververica.connectors.hologres.api.table.HologresRowDataConverter;
-import com.alibaba.ververica.connectors.hologres.api.table.HologresSinkRecordConverter;
-import com.alibaba.ververica.connectors.hologres.api.table.RowDataReader;
-import com.alibaba.ververica.connectors.hologres.api.table.RowDataWriter;
+import com.alibaba.ververica.connectors.hologres.api.*;
+import com.alibaba.ververica.connectors.hologres.api.table.*;
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
 
 import java.io.IOException;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Types;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.sql.*;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.api.TableSchema;
-import org.apache.flink.table.data.RowData;
-import org.apache.flink.table.data.SinkRecord;
+import org.apache.flink.table.data.*;
 import org.apache.flink.table.types.logical.LogicalType;
 
 /** Writes records over JDBC, buffered by primary key (the last write wins) until batchSize, flush or close. */
 public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
-	/** The DDL of a child table for a value that no child of the parent holds; the server quotes the value. */
+	/** The DDL of a child table for a value no child holds; the server quotes the value. */
 	private static final String CREATE_PARTITION = "SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s"
 			+ " FOR VALUES IN (%L)', c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v"
 			+ " WHERE c.oid = ?::regclass AND NOT EXISTS (SELECT FROM pg_inherits i JOIN pg_class p ON p.oid = i.inhrelid"
@@ -68,7 +52,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				new HologresSinkRecordConverter<>(param, tableSchema), HologresTableSchema.get(param));
 	}
 
-	/** Converts the target fields of rows, or all fields when there is no target. */
+	/** Converts the target fields of rows, or all fields. */
 	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(HologresConnectionParam param,
 			TableSchema tableSchema, HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
 		String[] names = tableSchema.getFieldNames();
@@ -105,7 +89,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		deletes = new LinkedHashMap<>();
 		try {
 			connection = JDBCUtils.createConnection(param.getJdbcOptions(), endpoint);
-			// a TIMESTAMP written into timestamptz is taken in the session's zone, by default the JVM's
+			// a TIMESTAMP into timestamptz is taken in the session's zone, by default the JVM's
 			if (!param.isTimestampConvertingLegacy()) {
 				connection.createStatement().execute("SET TIME ZONE 'UTC'");
 			}
@@ -135,7 +119,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		return keys.length == 0 ? new Object() : Arrays.stream(keys).map(record::get).collect(Collectors.toList());
 	}
 
-	/** Flushes at batchSize records; returns the record's estimated size. */
+	/** Flushes at batchSize records; returns the record's estimated bytes. */
 	private long buffered(Map<String, Object> record) throws IOException {
 		if (upserts.size() + deletes.size() >= param.getBatchSize()) {
 			flush();
@@ -173,7 +157,6 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		}
 	}
 
-	/** Writes records that hold the same columns. */
 	protected void write(List<String> columns, List<Map<String, Object>> records) throws SQLException, IOException {
 		executeBatch(upsertSql(columns, "VALUES (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")"), columns, records);
 	}
@@ -190,7 +173,6 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		}
 	}
 
-	/** Inserts the columns from the source, updating the rows whose primary key exists. */
 	protected String upsertSql(List<String> columns, String source) {
 		String updates = columns.stream().filter(c -> !Arrays.asList(keys).contains(c))
 				.map(c -> quote(List.of(c)) + " = EXCLUDED." + quote(List.of(c))).collect(Collectors.joining(", "));

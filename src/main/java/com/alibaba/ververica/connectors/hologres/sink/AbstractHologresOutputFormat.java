@@ -3,8 +3,7 @@ package com.alibaba.ververica.connectors.hologres.sink;
 import com.alibaba.ververica.connectors.hologres.api.AbstractHologresWriter;
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 
-import java.io.Flushable;
-import java.io.IOException;
+import java.io.*;
 
 import org.apache.flink.api.common.io.RichOutputFormat;
 import org.apache.flink.configuration.Configuration;

@@ -1,7 +1,6 @@
 package com.alibaba.ververica.connectors.hologres.utils;
 
-import com.alibaba.ververica.connectors.hologres.config.HologresConfigs;
-import com.alibaba.ververica.connectors.hologres.config.SDKMode;
+import com.alibaba.ververica.connectors.hologres.config.*;
 
 import org.apache.flink.configuration.ReadableConfig;
 

@@ -1,20 +1,15 @@
 package com.alibaba.ververica.connectors.hologres.utils;
 
-import com.alibaba.ververica.connectors.hologres.config.HologresConfigs;
 import com.alibaba.ververica.connectors.hologres.config.JDBCOptions;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
+import java.sql.*;
 
 import org.apache.flink.configuration.ReadableConfig;
 
 /** JDBC helpers. */
 public class JDBCUtils {
 	public static JDBCOptions getJDBCOptions(ReadableConfig properties) {
-		return new JDBCOptions(properties.get(HologresConfigs.ENDPOINT), properties.get(HologresConfigs.DATABASE),
-				properties.get(HologresConfigs.TABLE), properties.get(HologresConfigs.USERNAME),
-				properties.get(HologresConfigs.PASSWORD), properties.get(HologresConfigs.ARRAY_DELIMITER));
+		return new JDBCOptions(properties);
 	}
 
 	/** The number of host:port entries in the endpoint. */

@@ -1,14 +1,9 @@
 package com.alibaba.ververica.connectors.hologres.utils;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.apache.flink.table.types.inference.TypeNormalization;
-import org.apache.flink.table.types.logical.BigIntType;
-import org.apache.flink.table.types.logical.DoubleType;
-import org.apache.flink.table.types.logical.LogicalTypeFamily;
-import org.apache.flink.table.types.logical.LogicalTypeRoot;
-import org.apache.flink.table.types.logical.VarCharType;
+import org.apache.flink.table.types.logical.*;
 
 /** Schema helpers. */
 public class SchemaUtils {

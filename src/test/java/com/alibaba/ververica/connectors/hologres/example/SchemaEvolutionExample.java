@@ -7,54 +7,45 @@ import java.util.Map;
 import org.apache.flink.api.common.typeinfo.Types;
 import org.apache.flink.configuration.Configuration;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
-import org.apache.flink.table.api.DataTypes;
-import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.api.*;
 import org.apache.flink.table.catalog.ObjectPath;
 import org.apache.flink.table.connector.sink.EvolvingSinkFunctionProvider;
-import org.apache.flink.table.data.ColumnSpec;
-import org.apache.flink.table.data.GenericRowData;
-import org.apache.flink.table.data.SchemaSpec;
-import org.apache.flink.table.data.SinkRecord;
-import org.apache.flink.table.data.StringData;
+import org.apache.flink.table.data.*;
 import org.apache.flink.table.evolution.SchemaClient;
 import org.apache.flink.types.RowKind;
 
-/**
- * Does the part of an engine that evolves schemas: registers schema 1 (id, name) and 2 (id, name,
- * score), has the sink's listener add schema 2's columns, and runs its sink function over records of
- * both. Arguments: the endpoint and a Hologres table (id int PRIMARY KEY, name text).
- */
+/** An engine's part of schema evolution. Arguments: endpoint, a Hologres table (id int PRIMARY KEY, name text). */
 public class SchemaEvolutionExample {
-    public static void main(String[] args) throws Exception {
-        ObjectPath path = new ObjectPath("default", args[1]);
-        ColumnSpec id = new ColumnSpec("id", DataTypes.INT().notNull());
-        ColumnSpec name = new ColumnSpec("name", DataTypes.STRING());
-        SchemaSpec v2 = new SchemaSpec(id, name, new ColumnSpec("score", DataTypes.DOUBLE()));
-        SchemaClient.register(path, 1, new SchemaSpec(id, name));
-        SchemaClient.register(path, 2, v2);
-        HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1],
-                TableSchema.builder().field("id", id.getDataType()).field("name", name.getDataType()).primaryKey("id").build(),
-                Configuration.fromMap(Map.of("endpoint", args[0], "dbname", "holo", "tablename", args[1],
-                        "username", "holo", "password", "holo", "sink.parallelism", "2")),
-                new Configuration());
-        sink.applySchemaEvolution();
-        sink.getSchemaChangeListener().get().onSchemaChange(v2);
-        EvolvingSinkFunctionProvider provider = (EvolvingSinkFunctionProvider) sink.getSinkRuntimeProvider(null);
+	public static void main(String[] args) throws Exception {
+		ObjectPath path = new ObjectPath("default", args[1]);
+		ColumnSpec id = new ColumnSpec("id", DataTypes.INT().notNull());
+		ColumnSpec name = new ColumnSpec("name", DataTypes.STRING());
+		SchemaSpec v2 = new SchemaSpec(id, name, new ColumnSpec("score", DataTypes.DOUBLE()));
+		SchemaClient.register(path, 1, new SchemaSpec(id, name));
+		SchemaClient.register(path, 2, v2);
+		HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1],
+				TableSchema.builder().field("id", id.getDataType()).field("name", name.getDataType()).primaryKey("id").build(),
+				Configuration.fromMap(Map.of("endpoint", args[0], "dbname", "holo", "tablename", args[1],
+						"username", "holo", "password", "holo", "sink.parallelism", "2")),
+				new Configuration());
+		sink.applySchemaEvolution();
+		sink.getSchemaChangeListener().get().onSchemaChange(v2);
+		EvolvingSinkFunctionProvider provider = (EvolvingSinkFunctionProvider) sink.getSinkRuntimeProvider(null);
 
-        StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
-        env.fromData(record(path, 2, RowKind.INSERT, 1, "a", 1.5), record(path, 1, RowKind.INSERT, 2, "b"),
-                        record(path, 2, RowKind.INSERT, 3, "c", 3.0), record(path, 2, RowKind.INSERT, 5, "e", 5.0),
-                        record(path, 1, RowKind.INSERT, 4, "d"), record(path, 2, RowKind.DELETE, 3, "c", 3.0),
-                        record(path, 1, RowKind.DELETE, 1, "a"), record(path, 1, RowKind.INSERT, 5, "e1"),
-                        record(path, 2, RowKind.INSERT, 6, "f", 6.5))
-                .keyBy(r -> r.getRow().getInt(0), Types.INT)
-                .addSink(provider.createSinkFunction())
-                .setParallelism(provider.getParallelism().orElse(1));
-        env.execute("hologres schema evolution example");
-    }
+		StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
+		// each key starts with an insert; a schema 1 record after schema 2 ones is projected onto schema 2
+		env.fromData(record(path, 2, RowKind.INSERT, 1, "a", 1.5), record(path, 1, RowKind.INSERT, 2, "b"),
+						record(path, 2, RowKind.INSERT, 3, "c", 3.0), record(path, 2, RowKind.DELETE, 2, "b", null),
+						record(path, 1, RowKind.DELETE, 3, "c"), record(path, 1, RowKind.INSERT, 1, "a1"),
+						record(path, 2, RowKind.INSERT, 4, "d", 4.5))
+				.keyBy(r -> r.getRow().getInt(0), Types.INT)
+				.addSink(provider.createSinkFunction())
+				.setParallelism(provider.getParallelism().orElse(1));
+		env.execute("hologres schema evolution example");
+	}
 
-    private static SinkRecord record(ObjectPath path, int schemaId, RowKind kind, Object... fields) {
-        fields[1] = StringData.fromString((String) fields[1]);
-        return new SinkRecord(path, schemaId, GenericRowData.ofKind(kind, fields));
-    }
+	private static SinkRecord record(ObjectPath path, int schemaId, RowKind kind, Object... fields) {
+		fields[1] = StringData.fromString((String) fields[1]);
+		return new SinkRecord(path, schemaId, GenericRowData.ofKind(kind, fields));
+	}
 }

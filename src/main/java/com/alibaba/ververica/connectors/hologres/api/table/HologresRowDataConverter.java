@@ -5,8 +5,7 @@ import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
 import java.util.Map;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
-import org.apache.flink.table.data.GenericRowData;
-import org.apache.flink.table.data.RowData;
+import org.apache.flink.table.data.*;
 
 /** Converts between rows and Hologres records field by field. */
 public class HologresRowDataConverter<T> implements HologresRecordConverter<RowData, T> {

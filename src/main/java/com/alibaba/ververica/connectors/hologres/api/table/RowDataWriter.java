@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.sql.Types;
 import java.util.regex.Pattern;
 
-import org.apache.flink.table.data.conversion.DataStructureConverter;
-import org.apache.flink.table.data.conversion.DataStructureConverters;
+import org.apache.flink.table.data.conversion.*;
 import org.apache.flink.table.types.logical.LogicalType;
 import org.apache.flink.table.types.utils.TypeConversions;
 

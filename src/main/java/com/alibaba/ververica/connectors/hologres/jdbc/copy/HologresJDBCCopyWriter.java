@@ -1,16 +1,12 @@
 package com.alibaba.ververica.connectors.hologres.jdbc.copy;
 
-import com.alibaba.ververica.connectors.hologres.api.AbstractHologresWriter;
-import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
-import com.alibaba.ververica.connectors.hologres.api.HologresTableSchema;
+import com.alibaba.ververica.connectors.hologres.api.*;
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 import com.alibaba.ververica.connectors.hologres.jdbc.HologresJDBCWriter;
 
-import java.io.IOException;
-import java.io.StringReader;
+import java.io.*;
 import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.apache.flink.api.common.functions.RuntimeContext;

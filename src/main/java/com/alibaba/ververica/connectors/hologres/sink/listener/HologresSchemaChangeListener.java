@@ -3,13 +3,11 @@ package com.alibaba.ververica.connectors.hologres.sink.listener;
 import com.alibaba.ververica.connectors.hologres.config.JDBCOptions;
 import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
 
-import java.sql.Connection;
-import java.sql.SQLException;
+import java.sql.*;
 import java.util.List;
 
 import org.apache.flink.table.connector.sink.evolution.SchemaChangeListener;
-import org.apache.flink.table.data.ColumnSpec;
-import org.apache.flink.table.data.SchemaSpec;
+import org.apache.flink.table.data.*;
 import org.apache.flink.table.types.inference.TypeNormalization;
 import org.apache.flink.table.types.logical.LogicalType;
 
