@@ -1,6 +1,5 @@
 package com.alibaba.ververica.connectors.hologres.jdbc;
 
-import com.alibaba.hologres.client.model.Column;
 import com.alibaba.ververica.connectors.hologres.api.*;
 import com.alibaba.ververica.connectors.hologres.api.table.*;
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
@@ -10,11 +9,11 @@ import java.io.IOException;
 import java.sql.*;
 import java.util.*;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.data.*;
-import org.apache.flink.table.types.logical.LogicalType;
 
 /** Writes records over JDBC, buffered by primary key (the last write wins) until batchSize, flush or close. */
 public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
@@ -25,6 +24,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 			+ " WHERE i.inhparent = c.oid AND pg_get_expr(p.relpartbound, p.oid) = format('FOR VALUES IN (%L)', v))";
 
 	private final HologresRecordConverter<T, Map<String, Object>> converter;
+	private final List<String> targetColumns;
 	protected final String table;
 	protected final String[] keys;
 	private final String partitionColumn;
@@ -32,10 +32,12 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	private transient Map<Object, Map<String, Object>> upserts;
 	private transient Map<Object, Map<String, Object>> deletes;
 
-	public HologresJDBCWriter(HologresConnectionParam param, String[] fieldNames,
-			HologresRecordConverter<T, Map<String, Object>> converter, HologresTableSchema hologresTableSchema) {
+	/** Writes only the target columns of the records, or all when there are none. */
+	public HologresJDBCWriter(HologresConnectionParam param, String[] fieldNames, HologresRecordConverter<T, Map<String, Object>> converter,
+			HologresTableSchema hologresTableSchema, List<String> targetColumns) {
 		super(param, fieldNames);
 		this.converter = converter;
+		this.targetColumns = targetColumns;
 		this.table = param.getJdbcOptions().getTable();
 		this.keys = hologresTableSchema.get().getPrimaryKeys();
 		this.partitionColumn = param.isCreateMissingPartTable() ? hologresTableSchema.getPartitionColumnName() : null;
@@ -43,39 +45,27 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param,
 			TableSchema tableSchema, HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
-		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(),
-				createRowDataConverter(param, tableSchema, hologresTableSchema, targetColumnIndexs), hologresTableSchema);
+		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(), createRowDataConverter(param, tableSchema),
+				hologresTableSchema, targetColumns(tableSchema, targetColumnIndexs));
 	}
 
 	public static AbstractHologresWriter<SinkRecord> createSinkRecordWriter(HologresConnectionParam param, TableSchema tableSchema) {
 		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(),
-				new HologresSinkRecordConverter<>(param, tableSchema), HologresTableSchema.get(param));
+				new HologresSinkRecordConverter<>(param, tableSchema), HologresTableSchema.get(param), null);
 	}
 
-	/** Converts the target fields of rows, or all fields. */
-	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(HologresConnectionParam param,
-			TableSchema tableSchema, HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
-		String[] names = tableSchema.getFieldNames();
-		Integer[] fields = targetColumnIndexs.length > 0 ? targetColumnIndexs : new Integer[names.length];
-		HologresJDBCRecordReader reader = new HologresJDBCRecordReader(param, names, hologresTableSchema);
-		HologresJDBCRecordWriter writer = new HologresJDBCRecordWriter(param);
-		RowData.FieldGetter[] fieldGetters = new RowData.FieldGetter[fields.length];
-		RowDataWriter.FieldWriter[] fieldWriters = new RowDataWriter.FieldWriter[fields.length];
-		RowDataReader.FieldReader<Map<String, Object>>[] fieldReaders = new RowDataReader.FieldReader[fields.length];
-		Map<String, Integer> columnNamesToIndex = new HashMap<>();
-		for (int i = 0; i < fields.length; i++) {
-			int field = fields[i] == null ? i : fields[i];
-			LogicalType type = tableSchema.getFieldDataTypes()[field].getLogicalType();
-			int index = hologresTableSchema.get().getColumnIndex(names[field]);
-			Column column = hologresTableSchema.get().getColumn(index);
-			fieldGetters[i] = RowData.createFieldGetter(type, field);
-			fieldWriters[i] = RowDataWriter.createFieldWriter(type, column.getType(), column.getTypeName(), writer,
-					index, param.getJdbcOptions().getDelimiter(), param.isTimestampConvertingLegacy());
-			fieldReaders[i] = RowDataReader.createFieldReader(type, column.getType(), column.getTypeName(), reader,
-					field, param.isTimestampConvertingLegacy());
-			columnNamesToIndex.put(names[field], i);
-		}
-		return new HologresRowDataConverter<>(fieldGetters, fieldWriters, fieldReaders, names, columnNamesToIndex, reader, writer);
+	/** Converts rows through the converter of a schema of the table's columns. */
+	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(
+			HologresConnectionParam param, TableSchema tableSchema) {
+		return new HologresSinkRecordConverter<Map<String, Object>>(param, tableSchema).getRecordConverterBySchemaSpec(
+				new SchemaSpec(IntStream.range(0, tableSchema.getFieldCount())
+						.mapToObj(i -> new ColumnSpec(tableSchema.getFieldNames()[i], tableSchema.getFieldDataTypes()[i]))
+						.toArray(ColumnSpec[]::new)));
+	}
+
+	protected static List<String> targetColumns(TableSchema tableSchema, Integer[] targetColumnIndexs) {
+		return targetColumnIndexs.length == 0 ? null
+				: Arrays.stream(targetColumnIndexs).map(i -> tableSchema.getFieldNames()[i]).collect(Collectors.toList());
 	}
 
 	@Override
@@ -101,6 +91,9 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	@Override
 	public long writeAddRecord(T record) throws IOException {
 		Map<String, Object> jdbcRecord = converter.convertFrom(record);
+		if (targetColumns != null) {
+			jdbcRecord.keySet().retainAll(targetColumns);
+		}
 		deletes.remove(key(jdbcRecord));
 		upserts.put(key(jdbcRecord), jdbcRecord);
 		return buffered(jdbcRecord);

@@ -89,7 +89,7 @@ public class HologresSinkRecordConverter<T> implements HologresRecordConverter<S
 		}
 	}
 
-	private HologresRowDataConverter<T> getRecordConverterBySchemaSpec(SchemaSpec schemaSpec) {
+	public HologresRowDataConverter<T> getRecordConverterBySchemaSpec(SchemaSpec schemaSpec) {
 		TableSchema tableSchema = TableSchema.builder()
 				.fields(schemaSpec.getColumnNames().toArray(new String[0]), schemaSpec.getColumnDataTypes().toArray(new DataType[0]))
 				.build();

@@ -20,17 +20,16 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 	private final int frontendOffset;
 
 	public HologresJDBCCopyWriter(HologresConnectionParam param, String[] fieldNames, HologresRecordConverter<T, Map<String, Object>> converter,
-			HologresTableSchema hologresTableSchema, int numFrontends, int frontendOffset) {
-		super(param, fieldNames, converter, hologresTableSchema);
+			HologresTableSchema hologresTableSchema, List<String> targetColumns, int numFrontends, int frontendOffset) {
+		super(param, fieldNames, converter, hologresTableSchema, targetColumns);
 		this.numFrontends = numFrontends;
 		this.frontendOffset = frontendOffset;
 	}
 
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param, TableSchema tableSchema,
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
-		return new HologresJDBCCopyWriter<>(param, tableSchema.getFieldNames(),
-				createRowDataConverter(param, tableSchema, hologresTableSchema, targetColumnIndexs),
-				hologresTableSchema, numFrontends, frontendOffset);
+		return new HologresJDBCCopyWriter<>(param, tableSchema.getFieldNames(), createRowDataConverter(param, tableSchema),
+				hologresTableSchema, targetColumns(tableSchema, targetColumnIndexs), numFrontends, frontendOffset);
 	}
 
 	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends of the endpoint. */
