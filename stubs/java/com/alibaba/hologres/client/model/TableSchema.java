@@ -3,7 +3,7 @@ package com.alibaba.hologres.client.model;
 import java.io.Serializable;
 import java.util.List;
 
-/** Stand-in for the Hologres client's table schema: columns, primary keys and partition column. */
+/** Stand-in for the Hologres client's table schema: columns, primary keys, partition column or null. */
 public class TableSchema implements Serializable {
 	private final String tableName;
 	private final List<Column> columns;
@@ -21,7 +21,6 @@ public class TableSchema implements Serializable {
 		return tableName;
 	}
 
-	/** The column's index, or null when the table has no such column. */
 	public Integer getColumnIndex(String name) {
 		for (int i = 0; i < columns.size(); i++) {
 			if (columns.get(i).getName().equals(name)) {
@@ -39,7 +38,6 @@ public class TableSchema implements Serializable {
 		return primaryKeys;
 	}
 
-	/** The partition column of a partition parent table, else null. */
 	public String getPartitionInfo() {
 		return partitionInfo;
 	}

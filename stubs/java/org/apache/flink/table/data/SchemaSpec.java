@@ -2,7 +2,6 @@ package org.apache.flink.table.data;
 
 import java.io.Serializable;
 import java.util.*;
-import java.util.stream.Collectors;
 
 import org.apache.flink.table.types.DataType;
 
@@ -23,10 +22,10 @@ public class SchemaSpec implements Serializable {
 	}
 
 	public List<String> getColumnNames() {
-		return columns.stream().map(ColumnSpec::getName).collect(Collectors.toList());
+		return columns.stream().map(ColumnSpec::getName).toList();
 	}
 
 	public List<DataType> getColumnDataTypes() {
-		return columns.stream().map(ColumnSpec::getDataType).collect(Collectors.toList());
+		return columns.stream().map(ColumnSpec::getDataType).toList();
 	}
 }

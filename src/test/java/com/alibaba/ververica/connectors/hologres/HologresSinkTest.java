@@ -37,10 +37,11 @@ public class HologresSinkTest {
 		}
 	}
 
-	/** Declares a Flink table of the connector over a Hologres table, then runs the inserts. */
-	private void run(String name, String table, String columns, String options, String... inserts) throws Exception {
-		tEnv.executeSql(String.format("CREATE TABLE %s (%s) WITH ('connector' = 'hologres', 'dbname' = 'holo', 'tablename' = '%s',"
-				+ " 'username' = 'holo', 'password' = 'holo', 'endpoint' = '%s'%s)", name, columns, table, ENDPOINT, options));
+	/** Declares the Flink table of the connector over the Hologres table, then runs the inserts. */
+	private void run(String table, String columns, String options, String... inserts) throws Exception {
+		tEnv.executeSql("DROP TEMPORARY TABLE IF EXISTS " + table);
+		tEnv.executeSql(String.format("CREATE TEMPORARY TABLE %s (%s) WITH ('connector' = 'hologres', 'dbname' = 'holo', 'tablename' = '%1$s',"
+				+ " 'username' = 'holo', 'password' = 'holo', %s)", table, columns, options.contains("'endpoint'") ? options : options + "'endpoint' = '" + ENDPOINT + "'"));
 		for (String insert : inserts) {
 			tEnv.executeSql(insert).await();
 		}
@@ -64,18 +65,17 @@ public class HologresSinkTest {
 	public void testUpsertAndDelete() throws Exception {
 		pg("DROP TABLE IF EXISTS items", "CREATE TABLE items (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])");
 		String columns = "id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED";
-		run("items", "items", columns, ", 'batchSize' = '2'",
-				"INSERT INTO items VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z']), (2, 'b', 2, TIMESTAMP '2024-01-02 00:00:00', ARRAY['w'])",
-				"INSERT INTO items (id, name) VALUES (3, 'c')", "INSERT INTO items (id, name, price) VALUES (2, 'b2', 9.99)");
-		String rows = "SELECT string_agg(concat_ws('|', id, name, price, ts AT TIME ZONE 'UTC', tags), ' ' ORDER BY id) FROM items";
-		assertEquals("1|a|1.25|2024-01-01 08:30:00|{x,\"y z\"} 2|b2|9.99 3|c", pg(rows));
+		run("items", columns, "'batchSize' = '2',", "INSERT INTO items VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
+				"INSERT INTO items (id, name) VALUES (2, 'b'), (3, 'c'), (2, 'b2')");
+		assertEquals("1 a 1.25 2024-01-01 08:30:00 {x,\"y z\"}|2 b2|3 c",
+				pg("SELECT string_agg(concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags), '|' ORDER BY id) FROM items"));
 
 		tEnv.createTemporaryView("deletes", tEnv.fromChangelogStream(
 				env.fromData(Types.ROW(Types.INT), Row.ofKind(RowKind.DELETE, 1), Row.ofKind(RowKind.DELETE, 3)),
 				Schema.newBuilder().column("f0", DataTypes.INT().notNull()).primaryKey("f0").build()));
-		run("kept", "items", columns, ", 'ignoreDelete' = 'true'", "INSERT INTO kept (id) SELECT f0 FROM deletes");
+		run("items", columns, "'ignoreDelete' = 'true',", "INSERT INTO items (id) SELECT f0 FROM deletes");
 		assertEquals("3", pg("SELECT count(*) FROM items"));
-		run("gone", "items", columns, "", "INSERT INTO gone (id) SELECT f0 FROM deletes");
+		run("items", columns, "", "INSERT INTO items (id) SELECT f0 FROM deletes");
 		assertEquals("2", pg("SELECT string_agg(id::text, ' ') FROM items"));
 	}
 
@@ -83,17 +83,16 @@ public class HologresSinkTest {
 	public void testCopyMode() throws Exception {
 		pg("DROP TABLE IF EXISTS items, logs, events", "CREATE TABLE items (id int PRIMARY KEY, name text, tags text[])",
 				"CREATE TABLE logs (name text)", "CREATE TABLE events (id int, ds text) PARTITION BY LIST (ds)");
-		String copy = ", 'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2'";
-		run("items", "items", "id INT, name STRING, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED",
-				copy + ", 'endpoint' = '" + ENDPOINT + "," + ENDPOINT.replace("localhost", "127.0.0.1") + "'",
+		String copy = "'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2',";
+		run("items", "id INT, name STRING, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED",
+				copy + "'endpoint' = '" + ENDPOINT + "," + ENDPOINT.replace("localhost", "127.0.0.1") + "'",
 				"INSERT INTO items VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])",
-				"INSERT INTO items (id) VALUES (3)");
-		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2  {z}|3", pg("SELECT string_agg(concat_ws(' ', id, name, tags), '|' ORDER BY id) FROM items"));
-		run("logs", "logs", "name STRING", copy + ", 'bulkLoad' = 'true'", "INSERT INTO logs VALUES ('a'), ('a')", "INSERT INTO logs VALUES ('a')");
+				"INSERT INTO items (id) VALUES (2)");
+		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", pg("SELECT string_agg(concat_ws(' ', id, name, tags), '|' ORDER BY id) FROM items"));
+		run("logs", "name STRING", copy + "'bulkLoad' = 'true',", "INSERT INTO logs VALUES ('a'), ('a')", "INSERT INTO logs VALUES ('a')");
 		assertEquals("3", pg("SELECT count(*) FROM logs"));
 
-		assertFails("copy mode does not support write parent table", () -> run("events", "events", "id INT, ds STRING", copy,
-				"INSERT INTO events VALUES (1, 'x')"));
+		assertFails("copy mode does not support write parent table", () -> run("events", "id INT, ds STRING", copy, "INSERT INTO events VALUES (1, 'x')"));
 		assertEquals(ChangelogMode.newBuilder().addContainedKind(RowKind.INSERT).addContainedKind(RowKind.UPDATE_AFTER).build(),
 				sink("logs", "sdkMode", "jdbc_copy").getChangelogMode(ChangelogMode.all()));
 	}
@@ -104,9 +103,8 @@ public class HologresSinkTest {
 			pg("DROP TABLE IF EXISTS partial", "CREATE TABLE partial (id int PRIMARY KEY, a text, b text DEFAULT 'd')",
 					"INSERT INTO partial VALUES (1, 'a0', 'b0'), (3, 'a0', 'b0')");
 			String columns = "id INT, a STRING, b STRING, PRIMARY KEY (id) NOT ENFORCED";
-			run("partial_" + mode, "partial", columns, ", 'enablePartialInsert' = 'true', 'sdkMode' = '" + mode + "'",
-					"INSERT INTO partial_" + mode + " (id, a) VALUES (1, 'a1'), (2, 'a2')");
-			run("whole_" + mode, "partial", columns, ", 'sdkMode' = '" + mode + "'", "INSERT INTO whole_" + mode + " (id, a) VALUES (3, 'a3')");
+			run("partial", columns, "'sdkMode' = '" + mode + "', 'enablePartialInsert' = 'true',", "INSERT INTO partial (id, a) VALUES (1, 'a1'), (2, 'a2')");
+			run("partial", columns, "'sdkMode' = '" + mode + "',", "INSERT INTO partial (id, a) VALUES (3, 'a3')");
 			assertEquals(mode, "1a1b0 2a2d 3a3", pg("SELECT string_agg(concat(id, a, b), ' ' ORDER BY id) FROM partial"));
 		}
 	}
@@ -115,18 +113,16 @@ public class HologresSinkTest {
 	public void testStaticPartition() throws Exception {
 		pg("DROP TABLE IF EXISTS events, items", "CREATE TABLE events (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
 				"CREATE TABLE events_old PARTITION OF events FOR VALUES IN ('2023''01')", "CREATE TABLE items (id int)");
-		run("events", "events", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
+		run("events", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
 				"INSERT INTO events PARTITION (ds = '20240101') VALUES (1, 'a'), (2, 'b')",
 				"INSERT INTO events PARTITION (ds = '20240102') VALUES (1, 'c')", "INSERT INTO events PARTITION (ds = '2023''01') VALUES (1, 'd')");
 		assertEquals("events_20240101 1a,events_20240101 2b,events_20240102 1c,events_old 1d",
 				pg("SELECT string_agg(tableoid::regclass || ' ' || id || v, ',' ORDER BY tableoid::regclass::text, id) FROM events"));
 
-		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("by_v", "events", "id INT, ds STRING, v STRING) PARTITIONED BY (v", "",
-				"INSERT INTO by_v PARTITION (v = 'x') VALUES (1, 'a')"));
-		assertFails("items is not a partition parent table", () -> run("plain", "items", "id INT, ds STRING) PARTITIONED BY (ds", "",
-				"INSERT INTO plain PARTITION (ds = 'x') VALUES (1)"));
-		assertFails("only support one column", () -> run("two", "events", "id INT, ds STRING, v STRING) PARTITIONED BY (ds, v", "",
-				"INSERT INTO two PARTITION (ds = 'x', v = 'y') VALUES (1)"));
+		String columns = "id INT, ds STRING, v STRING) PARTITIONED BY (";
+		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("events", columns + "v", "", "INSERT INTO events PARTITION (v = 'x') VALUES (1, 'a')"));
+		assertFails("items is not a partition parent table", () -> run("items", columns + "ds", "", "INSERT INTO items PARTITION (ds = 'x') VALUES (1, 'a')"));
+		assertFails("only support one column", () -> run("events", columns + "ds, v", "", "INSERT INTO events PARTITION (ds = 'x', v = 'y') VALUES (1)"));
 	}
 
 	@Test

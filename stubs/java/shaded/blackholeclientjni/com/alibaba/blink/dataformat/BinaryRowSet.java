@@ -3,10 +3,7 @@ package shaded.blackholeclientjni.com.alibaba.blink.dataformat;
 import java.nio.ByteBuffer;
 import java.util.*;
 
-/**
- * Stand-in for the binary client's row set, which is not to be had. Its own plain format: an int
- * row count, then per row fieldCount fields, each an int length (-1 for null) and its bytes.
- */
+/** Stand-in for the binary client's row set: an int row count, then per field an int length (-1 for null) and bytes. */
 public class BinaryRowSet {
 	private final int fieldCount;
 	private final List<BinaryRow> rows = new ArrayList<>();

@@ -9,19 +9,19 @@ import org.apache.flink.streaming.api.checkpoint.CheckpointedFunction;
 
 /** Flink's sink function of an output format, which also flushes a {@link Flushable} format on checkpoint. */
 public class OutputFormatSinkFunction<T> extends org.apache.flink.streaming.api.functions.sink.OutputFormatSinkFunction<T>
-        implements CheckpointedFunction {
+		implements CheckpointedFunction {
 
-    public OutputFormatSinkFunction(OutputFormat<T> format) {
-        super(format);
-    }
+	public OutputFormatSinkFunction(OutputFormat<T> format) {
+		super(format);
+	}
 
-    @Override
-    public void snapshotState(FunctionSnapshotContext context) throws Exception {
-        if (getFormat() instanceof Flushable) {
-            ((Flushable) getFormat()).flush();
-        }
-    }
+	@Override
+	public void snapshotState(FunctionSnapshotContext context) throws Exception {
+		if (getFormat() instanceof Flushable) {
+			((Flushable) getFormat()).flush();
+		}
+	}
 
-    @Override
-    public void initializeState(FunctionInitializationContext context) {}
+	@Override
+	public void initializeState(FunctionInitializationContext context) {}
 }

@@ -2,6 +2,8 @@ package com.alibaba.ververica.connectors.hologres.config;
 
 import org.apache.flink.configuration.ReadableConfig;
 
+import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
+
 /** The table's options that the writers read at run time. */
 public class HologresConnectionParam extends JDBCOptions {
 
@@ -14,34 +16,34 @@ public class HologresConnectionParam extends JDBCOptions {
 	}
 
 	public boolean isIgnoreDelete() {
-		return options.get(HologresConfigs.IGNORE_DELETE);
+		return options.get(IGNORE_DELETE);
 	}
 
 	public boolean isBulkLoad() {
-		return options.get(HologresConfigs.BULK_LOAD);
+		return options.get(BULK_LOAD);
 	}
 
 	public boolean isEnablePartialInsert() {
-		return options.get(HologresConfigs.ENABLE_PARTIAL_INSERT);
+		return options.get(ENABLE_PARTIAL_INSERT);
 	}
 
 	public boolean isEnableTypeNormalization() {
-		return options.get(HologresConfigs.ENABLE_TYPE_NORMALIZATION);
+		return options.get(ENABLE_TYPE_NORMALIZATION);
 	}
 
 	public boolean isTimestampConvertingLegacy() {
-		return options.get(HologresConfigs.TIMESTAMP_CONVERTING_LEGACY);
+		return options.get(TIMESTAMP_CONVERTING_LEGACY);
 	}
 
 	public int getBatchSize() {
-		return options.get(HologresConfigs.BATCH_SIZE);
+		return options.get(BATCH_SIZE);
 	}
 
 	public boolean isCreateMissingPartTable() {
-		return options.get(HologresConfigs.CREATE_MISSING_PARTITION_TABLE);
+		return options.get(CREATE_MISSING_PARTITION_TABLE);
 	}
 
 	public void setCreateMissingPartTable(boolean createMissingPartTable) {
-		options.set(HologresConfigs.CREATE_MISSING_PARTITION_TABLE, createMissingPartTable);
+		options.set(CREATE_MISSING_PARTITION_TABLE, createMissingPartTable);
 	}
 }

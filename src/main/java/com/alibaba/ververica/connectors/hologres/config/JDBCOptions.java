@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import org.apache.flink.configuration.*;
 
+import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
+
 /** Where and as whom to connect, and the table to write, read from the table's options. */
 public class JDBCOptions implements Serializable {
 	protected final Configuration options;
@@ -13,26 +15,26 @@ public class JDBCOptions implements Serializable {
 	}
 
 	public String getEndpoint() {
-		return options.get(HologresConfigs.ENDPOINT);
+		return options.get(ENDPOINT);
 	}
 
 	public String getDatabase() {
-		return options.get(HologresConfigs.DATABASE);
+		return options.get(DATABASE);
 	}
 
 	public String getTable() {
-		return options.get(HologresConfigs.TABLE);
+		return options.get(TABLE);
 	}
 
 	public String getUsername() {
-		return options.get(HologresConfigs.USERNAME);
+		return options.get(USERNAME);
 	}
 
 	public String getPassword() {
-		return options.get(HologresConfigs.PASSWORD);
+		return options.get(PASSWORD);
 	}
 
 	public String getDelimiter() {
-		return options.get(HologresConfigs.ARRAY_DELIMITER);
+		return options.get(ARRAY_DELIMITER);
 	}
 }

@@ -18,10 +18,11 @@ import org.apache.flink.table.data.*;
 /** Writes records over JDBC, buffered by primary key (the last write wins) until batchSize, flush or close. */
 public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	/** The DDL of a child table for a value no child holds; the server quotes the value. */
-	private static final String CREATE_PARTITION = "SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s"
-			+ " FOR VALUES IN (%L)', c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v"
-			+ " WHERE c.oid = ?::regclass AND NOT EXISTS (SELECT FROM pg_inherits i JOIN pg_class p ON p.oid = i.inhrelid"
-			+ " WHERE i.inhparent = c.oid AND pg_get_expr(p.relpartbound, p.oid) = format('FOR VALUES IN (%L)', v))";
+	private static final String CREATE_PARTITION = """
+			SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s FOR VALUES IN (%L)',
+			c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v
+			WHERE c.oid = ?::regclass AND NOT EXISTS (SELECT FROM pg_inherits i JOIN pg_class p ON p.oid = i.inhrelid
+			WHERE i.inhparent = c.oid AND pg_get_expr(p.relpartbound, p.oid) = format('FOR VALUES IN (%L)', v))""";
 
 	private final HologresRecordConverter<T, Map<String, Object>> converter;
 	private final List<String> targetColumns;
@@ -65,7 +66,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 
 	protected static List<String> targetColumns(TableSchema tableSchema, Integer[] targetColumnIndexs) {
 		return targetColumnIndexs.length == 0 ? null
-				: Arrays.stream(targetColumnIndexs).map(i -> tableSchema.getFieldNames()[i]).collect(Collectors.toList());
+				: Arrays.stream(targetColumnIndexs).map(i -> tableSchema.getFieldNames()[i]).toList();
 	}
 
 	@Override
@@ -109,7 +110,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 
 	private Object key(Map<String, Object> record) {
 		// without a primary key every record is appended
-		return keys.length == 0 ? new Object() : Arrays.stream(keys).map(record::get).collect(Collectors.toList());
+		return keys.length == 0 ? new Object() : Arrays.stream(keys).map(record::get).toList();
 	}
 
 	/** Flushes at batchSize records; returns the record's estimated bytes. */
@@ -139,9 +140,9 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				String where = Arrays.stream(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND "));
 				executeBatch("DELETE FROM " + table + " WHERE " + where, Arrays.asList(keys), deletes.values());
 			}
-			for (Map.Entry<List<String>, List<Map<String, Object>>> group : upserts.values().stream()
-					.collect(Collectors.groupingBy(r -> List.copyOf(r.keySet()), LinkedHashMap::new, Collectors.toList())).entrySet()) {
-				write(group.getKey(), group.getValue());
+			// one column set a flush: the same fields of a table, or of the newest schema seen
+			if (!upserts.isEmpty()) {
+				write(List.copyOf(upserts.values().iterator().next().keySet()), upserts.values());
 			}
 			upserts.clear();
 			deletes.clear();
@@ -150,7 +151,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		}
 	}
 
-	protected void write(List<String> columns, List<Map<String, Object>> records) throws SQLException, IOException {
+	protected void write(List<String> columns, Collection<Map<String, Object>> records) throws SQLException, IOException {
 		executeBatch(upsertSql(columns, "VALUES (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")"), columns, records);
 	}
 
@@ -179,14 +180,10 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 
 	/** The value in PostgreSQL's text form, which the server casts to the column's type. */
 	protected static String toText(Object value) {
-		if (value instanceof byte[]) {
-			StringBuilder hex = new StringBuilder("\\x");
-			for (byte b : (byte[]) value) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} else if (value instanceof Object[]) {
-			return Arrays.stream((Object[]) value).map(e -> e == null ? "NULL"
+		if (value instanceof byte[] bytes) {
+			return "\\x" + HexFormat.of().formatHex(bytes);
+		} else if (value instanceof Object[] array) {
+			return Arrays.stream(array).map(e -> e == null ? "NULL"
 					: '"' + toText(e).replace("\\", "\\\\").replace("\"", "\\\"") + '"').collect(Collectors.joining(",", "{", "}"));
 		}
 		return value == null ? null : value.toString();

@@ -16,13 +16,11 @@ public abstract class AbstractHologresOutputFormat<T> extends RichOutputFormat<T
     protected final boolean ignoreDelete;
     private transient Counter writtenBytes;
 
-    public AbstractHologresOutputFormat(
-            HologresConnectionParam param, AbstractHologresWriter<T> hologresIOClient) {
+    public AbstractHologresOutputFormat(HologresConnectionParam param, AbstractHologresWriter<T> hologresIOClient) {
         this.hologresIOClient = hologresIOClient;
         this.ignoreDelete = param.isIgnoreDelete();
     }
 
-    /** Writes the record, returning the bytes written. */
     public abstract long writeData(T record) throws IOException;
 
     @Override

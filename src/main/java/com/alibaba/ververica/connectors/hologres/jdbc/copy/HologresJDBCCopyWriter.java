@@ -40,7 +40,7 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 	}
 
 	@Override
-	protected void write(List<String> columns, List<Map<String, Object>> records) throws SQLException, IOException {
+	protected void write(List<String> columns, Collection<Map<String, Object>> records) throws SQLException, IOException {
 		boolean upsert = keys.length > 0 && !param.isBulkLoad();
 		if (upsert) {
 			connection.createStatement().execute("DROP TABLE IF EXISTS pg_temp.holo_copy; CREATE TEMP TABLE holo_copy AS SELECT "

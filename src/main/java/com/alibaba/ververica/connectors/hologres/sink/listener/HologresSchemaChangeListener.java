@@ -14,32 +14,32 @@ import org.apache.flink.table.types.logical.LogicalType;
 /** Adds the columns of a new schema that the Hologres table lacks, their types normalized first. */
 public class HologresSchemaChangeListener implements SchemaChangeListener {
 
-    private final JDBCOptions options;
-    private final List<TypeNormalization> typeNormalizations;
+	private final JDBCOptions options;
+	private final List<TypeNormalization> typeNormalizations;
 
-    public HologresSchemaChangeListener(JDBCOptions options, List<TypeNormalization> typeNormalizations) {
-        this.options = options;
-        this.typeNormalizations = typeNormalizations;
-    }
+	public HologresSchemaChangeListener(JDBCOptions options, List<TypeNormalization> typeNormalizations) {
+		this.options = options;
+		this.typeNormalizations = typeNormalizations;
+	}
 
-    @Override
-    public void onSchemaChange(SchemaSpec newSchema) {
-        try (Connection conn = JDBCUtils.createConnection(options, options.getEndpoint())) {
-            for (ColumnSpec column : newSchema.getColumns()) {
-                LogicalType type = column.getDataType().getLogicalType();
-                for (TypeNormalization normalization : typeNormalizations) {
-                    type = normalization.normalize(type);
-                }
-                // Flink's SQL name of the type, where PostgreSQL names it otherwise
-                String hologresType = type.copy(true).asSerializableString().replace("TINYINT", "SMALLINT")
-                        .replace("FLOAT", "REAL").replace("DOUBLE", "DOUBLE PRECISION").replace("VARCHAR(2147483647)", "TEXT")
-                        .replace("LOCAL TIME ZONE", "TIME ZONE").replaceAll("(VAR)?BINARY\\(\\d+\\)", "BYTEA")
-                        .replaceAll("ARRAY<(.*)>", "$1[]");
-                conn.createStatement().execute(String.format("ALTER TABLE %s ADD COLUMN IF NOT EXISTS \"%s\" %s",
-                        options.getTable(), column.getName().replace("\"", "\"\""), hologresType));
-            }
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        }
-    }
+	@Override
+	public void onSchemaChange(SchemaSpec newSchema) {
+		try (Connection conn = JDBCUtils.createConnection(options, options.getEndpoint())) {
+			for (ColumnSpec column : newSchema.getColumns()) {
+				LogicalType type = column.getDataType().getLogicalType();
+				for (TypeNormalization normalization : typeNormalizations) {
+					type = normalization.normalize(type);
+				}
+				// Flink's SQL name of the type, where PostgreSQL names it otherwise
+				String hologresType = type.copy(true).asSerializableString().replace("TINYINT", "SMALLINT")
+						.replace("FLOAT", "REAL").replace("DOUBLE", "DOUBLE PRECISION").replace("VARCHAR(2147483647)", "TEXT")
+						.replace("LOCAL TIME ZONE", "TIME ZONE").replaceAll("(VAR)?BINARY\\(\\d+\\)", "BYTEA")
+						.replaceAll("ARRAY<(.*)>", "$1[]");
+				conn.createStatement().execute(String.format("ALTER TABLE %s ADD COLUMN IF NOT EXISTS \"%s\" %s",
+						options.getTable(), column.getName().replace("\"", "\"\""), hologresType));
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }
