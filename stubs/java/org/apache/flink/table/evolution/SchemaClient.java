@@ -1,7 +1,8 @@
 package org.apache.flink.table.evolution;
 
 import java.io.IOException;
-import java.util.*;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -24,7 +25,7 @@ public class SchemaClient {
 	public SchemaSpec getSchemaSpec(ObjectPath tablePath, int schemaId) throws IOException {
 		SchemaSpec spec = SCHEMAS.get(tablePath + "#" + schemaId);
 		if (spec == null) {
-			throw new IOException("Unknown schema " + schemaId + " of " + tablePath);
+			throw new IOException("No schema " + schemaId + " of " + tablePath);
 		}
 		return spec;
 	}
@@ -37,8 +38,7 @@ public class SchemaClient {
 			GenericRowData projected = new GenericRowData(row.getRowKind(), names.size());
 			for (int i = 0; i < names.size(); i++) {
 				int j = from.getColumnNames().indexOf(names.get(i));
-				projected.setField(i, j < 0 ? null
-						: RowData.createFieldGetter(from.getColumnDataTypes().get(j).getLogicalType(), j).getFieldOrNull(row));
+				projected.setField(i, j < 0 ? null : RowData.createFieldGetter(from.getColumnDataTypes().get(j).getLogicalType(), j).getFieldOrNull(row));
 			}
 			return projected;
 		};

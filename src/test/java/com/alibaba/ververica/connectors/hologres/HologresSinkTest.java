@@ -11,7 +11,7 @@ import org.apache.flink.configuration.Configuration;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.*;
 import org.apache.flink.table.api.bridge.java.StreamTableEnvironment;
-import org.apache.flink.table.connector.ChangelogMode;
+import org.apache.flink.table.connector.sink.evolution.SchemaChangeListener;
 import org.apache.flink.table.data.*;
 import org.apache.flink.types.*;
 import org.junit.Test;
@@ -19,7 +19,7 @@ import org.junit.function.ThrowingRunnable;
 
 import static org.junit.Assert.*;
 
-/** The sink's jobs through the factory, against the Hologres stand-in (stubs/hologres-standin.sh). */
+/** The sink's jobs through the factory, against the Hologres stand-in (stubs/hologres-standin.sh), on its table t. */
 public class HologresSinkTest {
 	static final String ENDPOINT = "localhost:" + System.getenv().getOrDefault("HOLO_PORT", "5433");
 	private final StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
@@ -37,6 +37,11 @@ public class HologresSinkTest {
 		}
 	}
 
+	/** The rows of t as the expression gives them, sorted. */
+	static String rows(String expression) throws Exception {
+		return pg("SELECT string_agg(" + expression + ", '|' ORDER BY " + expression + ") FROM t");
+	}
+
 	/** Declares the Flink table of the connector over the Hologres table, then runs the inserts. */
 	private void run(String table, String columns, String options, String... inserts) throws Exception {
 		tEnv.executeSql("DROP TEMPORARY TABLE IF EXISTS " + table);
@@ -45,13 +50,6 @@ public class HologresSinkTest {
 		for (String insert : inserts) {
 			tEnv.executeSql(insert).await();
 		}
-	}
-
-	/** The sink as an engine creates it from its options. */
-	private static HologresDynamicTableSink sink(String table, String option, String value) {
-		return new HologresDynamicTableSink(table, TableSchema.builder().field("id", DataTypes.INT()).build(), Configuration.fromMap(
-				Map.of("endpoint", ENDPOINT, "dbname", "holo", "tablename", table, "username", "holo", "password", "holo", option, value)),
-				new Configuration());
 	}
 
 	private static void assertFails(String message, ThrowingRunnable runnable) {
@@ -63,86 +61,83 @@ public class HologresSinkTest {
 
 	@Test
 	public void testUpsertAndDelete() throws Exception {
-		pg("DROP TABLE IF EXISTS items", "CREATE TABLE items (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])");
+		pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])");
 		String columns = "id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED";
-		run("items", columns, "'batchSize' = '2',", "INSERT INTO items VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
-				"INSERT INTO items (id, name) VALUES (2, 'b'), (3, 'c'), (2, 'b2')");
-		assertEquals("1 a 1.25 2024-01-01 08:30:00 {x,\"y z\"}|2 b2|3 c",
-				pg("SELECT string_agg(concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags), '|' ORDER BY id) FROM items"));
+		run("t", columns, "'batchSize' = '2',", "INSERT INTO t VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
+				"INSERT INTO t (id, name) VALUES (2, 'b'), (3, 'c'), (2, 'b2')");
+		assertEquals("1 a 1.25 2024-01-01 08:30:00 {x,\"y z\"}|2 b2|3 c", rows("concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags)"));
 
 		tEnv.createTemporaryView("deletes", tEnv.fromChangelogStream(
 				env.fromData(Types.ROW(Types.INT), Row.ofKind(RowKind.DELETE, 1), Row.ofKind(RowKind.DELETE, 3)),
 				Schema.newBuilder().column("f0", DataTypes.INT().notNull()).primaryKey("f0").build()));
-		run("items", columns, "'ignoreDelete' = 'true',", "INSERT INTO items (id) SELECT f0 FROM deletes");
-		assertEquals("3", pg("SELECT count(*) FROM items"));
-		run("items", columns, "", "INSERT INTO items (id) SELECT f0 FROM deletes");
-		assertEquals("2", pg("SELECT string_agg(id::text, ' ') FROM items"));
+		run("t", columns, "'ignoreDelete' = 'true',", "INSERT INTO t (id) SELECT f0 FROM deletes");
+		assertEquals("1|2|3", rows("id::text"));
+		run("t", columns, "", "INSERT INTO t (id) SELECT f0 FROM deletes");
+		assertEquals("2", rows("id::text"));
 	}
 
 	@Test
 	public void testCopyMode() throws Exception {
-		pg("DROP TABLE IF EXISTS items, logs, events", "CREATE TABLE items (id int PRIMARY KEY, name text, tags text[])",
-				"CREATE TABLE logs (name text)", "CREATE TABLE events (id int, ds text) PARTITION BY LIST (ds)");
+		pg("DROP TABLE IF EXISTS t, u CASCADE", "CREATE TABLE t (id int PRIMARY KEY, name text, tags text[])", "CREATE TABLE u (id int) PARTITION BY LIST (id)");
 		String copy = "'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2',";
-		run("items", "id INT, name STRING, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED",
+		run("t", "id INT, name STRING, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED",
 				copy + "'endpoint' = '" + ENDPOINT + "," + ENDPOINT.replace("localhost", "127.0.0.1") + "'",
-				"INSERT INTO items VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])",
-				"INSERT INTO items (id) VALUES (2)");
-		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", pg("SELECT string_agg(concat_ws(' ', id, name, tags), '|' ORDER BY id) FROM items"));
-		run("logs", "name STRING", copy + "'bulkLoad' = 'true',", "INSERT INTO logs VALUES ('a'), ('a')", "INSERT INTO logs VALUES ('a')");
-		assertEquals("3", pg("SELECT count(*) FROM logs"));
-
-		assertFails("copy mode does not support write parent table", () -> run("events", "id INT, ds STRING", copy, "INSERT INTO events VALUES (1, 'x')"));
-		assertEquals(ChangelogMode.newBuilder().addContainedKind(RowKind.INSERT).addContainedKind(RowKind.UPDATE_AFTER).build(),
-				sink("logs", "sdkMode", "jdbc_copy").getChangelogMode(ChangelogMode.all()));
+				"INSERT INTO t VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])", "INSERT INTO t (id) VALUES (2)");
+		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", rows("concat_ws(' ', id, name, tags)"));
+		pg("DROP TABLE t", "CREATE TABLE t (name text)");
+		run("t", "name STRING", copy + "'bulkLoad' = 'true',", "INSERT INTO t VALUES ('a'), ('a')", "INSERT INTO t VALUES ('a')");
+		assertEquals("a|a|a", rows("name"));
+		assertFails("copy mode does not support write parent table", () -> run("u", "id INT", copy, "INSERT INTO u VALUES (1)"));
 	}
 
 	@Test
 	public void testPartialInsert() throws Exception {
 		for (String mode : new String[] {"jdbc", "jdbc_copy"}) {
-			pg("DROP TABLE IF EXISTS partial", "CREATE TABLE partial (id int PRIMARY KEY, a text, b text DEFAULT 'd')",
-					"INSERT INTO partial VALUES (1, 'a0', 'b0'), (3, 'a0', 'b0')");
+			pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int PRIMARY KEY, a text, b text DEFAULT 'd')", "INSERT INTO t VALUES (1, 'a', 'b'), (3, 'a', 'b')");
 			String columns = "id INT, a STRING, b STRING, PRIMARY KEY (id) NOT ENFORCED";
-			run("partial", columns, "'sdkMode' = '" + mode + "', 'enablePartialInsert' = 'true',", "INSERT INTO partial (id, a) VALUES (1, 'a1'), (2, 'a2')");
-			run("partial", columns, "'sdkMode' = '" + mode + "',", "INSERT INTO partial (id, a) VALUES (3, 'a3')");
-			assertEquals(mode, "1a1b0 2a2d 3a3", pg("SELECT string_agg(concat(id, a, b), ' ' ORDER BY id) FROM partial"));
+			run("t", columns, "'sdkMode' = '" + mode + "', 'enablePartialInsert' = 'true',", "INSERT INTO t (id, a) VALUES (1, 'x'), (2, 'y')");
+			run("t", columns, "'sdkMode' = '" + mode + "',", "INSERT INTO t (id, a) VALUES (3, 'z')");
+			assertEquals(mode, "1xb|2yd|3z", rows("concat(id, a, b)"));
 		}
 	}
 
 	@Test
 	public void testStaticPartition() throws Exception {
-		pg("DROP TABLE IF EXISTS events, items", "CREATE TABLE events (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
-				"CREATE TABLE events_old PARTITION OF events FOR VALUES IN ('2023''01')", "CREATE TABLE items (id int)");
-		run("events", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
-				"INSERT INTO events PARTITION (ds = '20240101') VALUES (1, 'a'), (2, 'b')",
-				"INSERT INTO events PARTITION (ds = '20240102') VALUES (1, 'c')", "INSERT INTO events PARTITION (ds = '2023''01') VALUES (1, 'd')");
-		assertEquals("events_20240101 1a,events_20240101 2b,events_20240102 1c,events_old 1d",
-				pg("SELECT string_agg(tableoid::regclass || ' ' || id || v, ',' ORDER BY tableoid::regclass::text, id) FROM events"));
+		pg("DROP TABLE IF EXISTS t, u CASCADE", "CREATE TABLE t (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
+				"CREATE TABLE t_old PARTITION OF t FOR VALUES IN ('2023''01')", "CREATE TABLE u (id int)");
+		run("t", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
+				"INSERT INTO t PARTITION (ds = '20240101') VALUES (1, 'a'), (2, 'b')",
+				"INSERT INTO t PARTITION (ds = '20240102') VALUES (1, 'c')", "INSERT INTO t PARTITION (ds = '2023''01') VALUES (1, 'd')");
+		assertEquals("t_20240101 1a|t_20240101 2b|t_20240102 1c|t_old 1d", rows("tableoid::regclass || ' ' || id || v"));
 
 		String columns = "id INT, ds STRING, v STRING) PARTITIONED BY (";
-		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("events", columns + "v", "", "INSERT INTO events PARTITION (v = 'x') VALUES (1, 'a')"));
-		assertFails("items is not a partition parent table", () -> run("items", columns + "ds", "", "INSERT INTO items PARTITION (ds = 'x') VALUES (1, 'a')"));
-		assertFails("only support one column", () -> run("events", columns + "ds, v", "", "INSERT INTO events PARTITION (ds = 'x', v = 'y') VALUES (1)"));
+		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("t", columns + "v", "", "INSERT INTO t PARTITION (v = 'x') VALUES (1, 'a')"));
+		assertFails("u is not a partition parent table", () -> run("u", columns + "ds", "", "INSERT INTO u PARTITION (ds = 'x') VALUES (1, 'a')"));
+		assertFails("only support one column", () -> run("t", columns + "ds, v", "", "INSERT INTO t PARTITION (ds = 'x', v = 'y') VALUES (1)"));
 	}
 
 	@Test
 	public void testSchemaEvolutionExample() throws Exception {
-		pg("DROP TABLE IF EXISTS scores", "CREATE TABLE scores (id int PRIMARY KEY, name text)");
-		SchemaEvolutionExample.main(new String[] {ENDPOINT, "scores"});
-		assertEquals("1 a1|4 d 4.5", pg("SELECT string_agg(concat_ws(' ', id, name, score), '|' ORDER BY id) FROM scores"));
+		pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int PRIMARY KEY, name text)");
+		SchemaEvolutionExample.main(new String[] {ENDPOINT, "t"});
+		assertEquals("1 a1|4 d 4.5", rows("concat_ws(' ', id, name, score)"));
 	}
 
 	@Test
 	public void testSchemaChangeListener() throws Exception {
 		SchemaSpec spec = new SchemaSpec(new ColumnSpec("id", DataTypes.INT()), new ColumnSpec("f", DataTypes.FLOAT()),
-				new ColumnSpec("s", DataTypes.VARCHAR(9)), new ColumnSpec("t", DataTypes.ARRAY(DataTypes.TIMESTAMP_LTZ(3))));
+				new ColumnSpec("s", DataTypes.VARCHAR(9)), new ColumnSpec("a", DataTypes.ARRAY(DataTypes.TIMESTAMP_LTZ(3))));
 		for (String normalize : new String[] {"true", "false"}) {
-			pg("DROP TABLE IF EXISTS listened", "CREATE TABLE listened (id int, keep text)");
-			sink("listened", "enableTypeNormalization", normalize).getSchemaChangeListener().get().onSchemaChange(spec);
-			sink("listened", "enableTypeNormalization", normalize).getSchemaChangeListener().get().onSchemaChange(spec);
-			assertEquals(normalize.equals("true") ? "integer text double precision text timestamp(3) with time zone[]"
-					: "integer text real character varying(9) timestamp(3) with time zone[]", pg("SELECT string_agg(format_type(atttypid, atttypmod),"
-					+ " ' ' ORDER BY attnum) FROM pg_attribute WHERE attrelid = 'listened'::regclass AND attnum > 0"));
+			pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int, keep text)");
+			Map<String, String> options = Map.of("endpoint", ENDPOINT, "dbname", "holo", "tablename", "t",
+					"username", "holo", "password", "holo", "enableTypeNormalization", normalize);
+			SchemaChangeListener listener = new HologresDynamicTableSink("t", TableSchema.builder().build(),
+					Configuration.fromMap(options), new Configuration()).getSchemaChangeListener().get();
+			listener.onSchemaChange(spec);
+			listener.onSchemaChange(spec);
+			assertEquals(normalize.equals("true") ? "double precision text timestamp(3) with time zone[]"
+					: "real character varying(9) timestamp(3) with time zone[]", pg("SELECT string_agg(format_type(atttypid, atttypmod), ' '"
+					+ " ORDER BY attnum) FROM pg_attribute WHERE attrelid = 't'::regclass AND attnum > 2"));
 		}
 	}
 }

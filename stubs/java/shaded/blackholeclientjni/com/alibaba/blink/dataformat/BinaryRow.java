@@ -1,29 +1,14 @@
 package shaded.blackholeclientjni.com.alibaba.blink.dataformat;
 
-import java.nio.ByteBuffer;
-
-/** Stand-in for the binary client's row: the bytes of each field, null for a null field. */
+/** Stand-in for the binary client's row, held as a {@link BinaryRowSet} of one row. */
 public class BinaryRow {
-	private final byte[][] fields;
+	private final byte[] bytes;
 
-	BinaryRow(byte[][] fields) {
-		this.fields = fields;
+	BinaryRow(byte[] bytes) {
+		this.bytes = bytes;
 	}
 
-	/** Writes the row back as a one-row set in {@link BinaryRowSet}'s format. */
 	public byte[] serializeToBytes() {
-		int size = 4;
-		for (byte[] field : fields) {
-			size += 4 + (field == null ? 0 : field.length);
-		}
-		ByteBuffer out = ByteBuffer.allocate(size).putInt(1);
-		for (byte[] field : fields) {
-			if (field == null) {
-				out.putInt(-1);
-			} else {
-				out.putInt(field.length).put(field);
-			}
-		}
-		return out.array();
+		return bytes;
 	}
 }

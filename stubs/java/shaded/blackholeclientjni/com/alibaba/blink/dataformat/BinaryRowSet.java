@@ -1,7 +1,8 @@
 package shaded.blackholeclientjni.com.alibaba.blink.dataformat;
 
 import java.nio.ByteBuffer;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Stand-in for the binary client's row set: an int row count, then per field an int length (-1 for null) and bytes. */
 public class BinaryRowSet {
@@ -15,15 +16,13 @@ public class BinaryRowSet {
 	public void Deserialize(byte[] data) {
 		ByteBuffer in = ByteBuffer.wrap(data);
 		for (int n = in.getInt(); n > 0; n--) {
-			byte[][] fields = new byte[fieldCount][];
+			int start = in.position();
 			for (int i = 0; i < fieldCount; i++) {
 				int length = in.getInt();
-				if (length >= 0) {
-					fields[i] = new byte[length];
-					in.get(fields[i]);
-				}
+				in.position(in.position() + Math.max(length, 0));
 			}
-			rows.add(new BinaryRow(fields));
+			// a row keeps its fields as a set of one row
+			rows.add(new BinaryRow(ByteBuffer.allocate(4 + in.position() - start).putInt(1).put(data, start, in.position() - start).array()));
 		}
 	}
 

@@ -1,15 +1,14 @@
 package com.alibaba.ververica.connectors.hologres.jdbc;
 
 import com.alibaba.ververica.connectors.hologres.api.*;
-import com.alibaba.ververica.connectors.hologres.api.table.*;
+import com.alibaba.ververica.connectors.hologres.api.table.HologresSinkRecordConverter;
 import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
 
 import java.io.IOException;
 import java.sql.*;
 import java.util.*;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
+import java.util.stream.*;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.api.TableSchema;
@@ -33,29 +32,28 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	private transient Map<Object, Map<String, Object>> upserts;
 	private transient Map<Object, Map<String, Object>> deletes;
 
-	/** Writes only the target columns of the records, or all when there are none. */
-	public HologresJDBCWriter(HologresConnectionParam param, String[] fieldNames, HologresRecordConverter<T, Map<String, Object>> converter,
-			HologresTableSchema hologresTableSchema, List<String> targetColumns) {
-		super(param, fieldNames);
+	/** Writes the target columns of the records, or all when they are null. */
+	public HologresJDBCWriter(HologresConnectionParam param, TableSchema tableSchema, HologresRecordConverter<T, Map<String, Object>> converter,
+			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
+		super(param, tableSchema.getFieldNames());
 		this.converter = converter;
-		this.targetColumns = targetColumns;
-		this.table = param.getJdbcOptions().getTable();
+		this.targetColumns = targetColumnIndexs.length == 0 ? null : Stream.of(targetColumnIndexs).map(i -> fieldNames[i]).toList();
+		this.table = param.getTable();
 		this.keys = hologresTableSchema.get().getPrimaryKeys();
 		this.partitionColumn = param.isCreateMissingPartTable() ? hologresTableSchema.getPartitionColumnName() : null;
 	}
 
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param,
 			TableSchema tableSchema, HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
-		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(), createRowDataConverter(param, tableSchema),
-				hologresTableSchema, targetColumns(tableSchema, targetColumnIndexs));
+		return new HologresJDBCWriter<>(param, tableSchema, createRowDataConverter(param, tableSchema), hologresTableSchema, targetColumnIndexs);
 	}
 
 	public static AbstractHologresWriter<SinkRecord> createSinkRecordWriter(HologresConnectionParam param, TableSchema tableSchema) {
-		return new HologresJDBCWriter<>(param, tableSchema.getFieldNames(),
-				new HologresSinkRecordConverter<>(param, tableSchema), HologresTableSchema.get(param), null);
+		return new HologresJDBCWriter<>(param, tableSchema, new HologresSinkRecordConverter<>(param, tableSchema),
+				HologresTableSchema.get(param), new Integer[0]);
 	}
 
-	/** Converts rows through the converter of a schema of the table's columns. */
+	/** Converts rows as records of a schema of the table's fields. */
 	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(
 			HologresConnectionParam param, TableSchema tableSchema) {
 		return new HologresSinkRecordConverter<Map<String, Object>>(param, tableSchema).getRecordConverterBySchemaSpec(
@@ -64,14 +62,9 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 						.toArray(ColumnSpec[]::new)));
 	}
 
-	protected static List<String> targetColumns(TableSchema tableSchema, Integer[] targetColumnIndexs) {
-		return targetColumnIndexs.length == 0 ? null
-				: Arrays.stream(targetColumnIndexs).map(i -> tableSchema.getFieldNames()[i]).toList();
-	}
-
 	@Override
 	public void open(RuntimeContext runtimeContext) throws IOException {
-		open(runtimeContext, param.getJdbcOptions().getEndpoint());
+		open(runtimeContext, param.getEndpoint());
 	}
 
 	protected void open(RuntimeContext runtimeContext, String endpoint) throws IOException {
@@ -79,7 +72,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		upserts = new LinkedHashMap<>();
 		deletes = new LinkedHashMap<>();
 		try {
-			connection = JDBCUtils.createConnection(param.getJdbcOptions(), endpoint);
+			connection = JDBCUtils.createConnection(param, endpoint);
 			// a TIMESTAMP into timestamptz is taken in the session's zone, by default the JVM's
 			if (!param.isTimestampConvertingLegacy()) {
 				connection.createStatement().execute("SET TIME ZONE 'UTC'");
@@ -110,7 +103,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 
 	private Object key(Map<String, Object> record) {
 		// without a primary key every record is appended
-		return keys.length == 0 ? new Object() : Arrays.stream(keys).map(record::get).toList();
+		return keys.length == 0 ? new Object() : Stream.of(keys).map(record::get).toList();
 	}
 
 	/** Flushes at batchSize records; returns the record's estimated bytes. */
@@ -124,23 +117,20 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	@Override
 	public void flush() throws IOException {
 		try {
-			if (partitionColumn != null) {
-				for (Object value : upserts.values().stream().map(r -> r.get(partitionColumn)).distinct().toArray()) {
-					try (PreparedStatement ps = connection.prepareStatement(CREATE_PARTITION)) {
-						ps.setString(1, value.toString());
-						ps.setString(2, table);
-						ResultSet rs = ps.executeQuery();
-						if (rs.next()) {
-							connection.createStatement().execute(rs.getString(1));
-						}
-					}
+			for (Object value : partitionColumn == null ? new Object[0] : upserts.values().stream().map(r -> r.get(partitionColumn)).distinct().toArray()) {
+				PreparedStatement ps = connection.prepareStatement(CREATE_PARTITION);
+				ps.setString(1, value.toString());
+				ps.setString(2, table);
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					connection.createStatement().execute(rs.getString(1));
 				}
 			}
 			if (!deletes.isEmpty()) {
-				String where = Arrays.stream(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND "));
-				executeBatch("DELETE FROM " + table + " WHERE " + where, Arrays.asList(keys), deletes.values());
+				executeBatch("DELETE FROM " + table + " WHERE " + Stream.of(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND ")),
+						List.of(keys), deletes.values());
 			}
-			// one column set a flush: the same fields of a table, or of the newest schema seen
+			// a flush holds one column set: the table's fields, the target ones, or those of the newest schema
 			if (!upserts.isEmpty()) {
 				write(List.copyOf(upserts.values().iterator().next().keySet()), upserts.values());
 			}
@@ -156,22 +146,21 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	}
 
 	private void executeBatch(String sql, List<String> columns, Collection<Map<String, Object>> records) throws SQLException {
-		try (PreparedStatement ps = connection.prepareStatement(sql)) {
-			for (Map<String, Object> record : records) {
-				for (int i = 0; i < columns.size(); i++) {
-					ps.setObject(i + 1, toText(record.get(columns.get(i))), Types.OTHER);
-				}
-				ps.addBatch();
+		PreparedStatement ps = connection.prepareStatement(sql);
+		for (Map<String, Object> record : records) {
+			for (int i = 0; i < columns.size(); i++) {
+				ps.setObject(i + 1, toText(record.get(columns.get(i))), Types.OTHER);
 			}
-			ps.executeBatch();
+			ps.addBatch();
 		}
+		ps.executeBatch();
 	}
 
 	protected String upsertSql(List<String> columns, String source) {
-		String updates = columns.stream().filter(c -> !Arrays.asList(keys).contains(c))
+		String updates = columns.stream().filter(c -> !List.of(keys).contains(c))
 				.map(c -> quote(List.of(c)) + " = EXCLUDED." + quote(List.of(c))).collect(Collectors.joining(", "));
 		return "INSERT INTO " + table + " (" + quote(columns) + ") " + source + (keys.length == 0 ? ""
-				: " ON CONFLICT (" + quote(Arrays.asList(keys)) + ") DO " + (updates.isEmpty() ? "NOTHING" : "UPDATE SET " + updates));
+				: " ON CONFLICT (" + quote(List.of(keys)) + ") DO " + (updates.isEmpty() ? "NOTHING" : "UPDATE SET " + updates));
 	}
 
 	protected static String quote(List<String> names) {
@@ -183,8 +172,8 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		if (value instanceof byte[] bytes) {
 			return "\\x" + HexFormat.of().formatHex(bytes);
 		} else if (value instanceof Object[] array) {
-			return Arrays.stream(array).map(e -> e == null ? "NULL"
-					: '"' + toText(e).replace("\\", "\\\\").replace("\"", "\\\"") + '"').collect(Collectors.joining(",", "{", "}"));
+			return Stream.of(array).map(e -> e == null ? "NULL" : '"' + toText(e).replace("\\", "\\\\").replace("\"", "\\\"") + '"')
+					.collect(Collectors.joining(",", "{", "}"));
 		}
 		return value == null ? null : value.toString();
 	}

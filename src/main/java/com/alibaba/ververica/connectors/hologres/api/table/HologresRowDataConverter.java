@@ -9,22 +9,15 @@ import org.apache.flink.table.data.*;
 
 /** Converts between rows and Hologres records field by field. */
 public class HologresRowDataConverter<T> implements HologresRecordConverter<RowData, T> {
-	private static final long serialVersionUID = 1L;
-
 	private final RowData.FieldGetter[] fieldGetters;
 	private final RowDataWriter.FieldWriter[] fieldWriters;
 	private final RowDataReader.FieldReader<T>[] fieldReaders;
 	private final Map<String, Integer> columnNamesToIndex;
 	private final RowDataWriter<T> rowDataWriter;
 
-	public HologresRowDataConverter(
-			RowData.FieldGetter[] fieldGetters,
-			RowDataWriter.FieldWriter[] fieldWriters,
-			RowDataReader.FieldReader<T>[] fieldReaders,
-			String[] fieldNames,
-			Map<String, Integer> columnNamesToIndex,
-			RowDataReader<T> rowDataReader,
-			RowDataWriter<T> rowDataWriter) {
+	public HologresRowDataConverter(RowData.FieldGetter[] fieldGetters, RowDataWriter.FieldWriter[] fieldWriters,
+			RowDataReader.FieldReader<T>[] fieldReaders, String[] fieldNames, Map<String, Integer> columnNamesToIndex,
+			RowDataReader<T> rowDataReader, RowDataWriter<T> rowDataWriter) {
 		this.fieldGetters = fieldGetters;
 		this.fieldWriters = fieldWriters;
 		this.fieldReaders = fieldReaders;
@@ -54,7 +47,7 @@ public class HologresRowDataConverter<T> implements HologresRecordConverter<RowD
 		return row;
 	}
 
-	/** Converts the primary key fields alone, which a row of an older schema holds at the same positions. */
+	/** Converts the key fields alone, which a row of an older schema holds at the same positions. */
 	@Override
 	public T convertToPrimaryKey(RowData row) {
 		rowDataWriter.newRecord();

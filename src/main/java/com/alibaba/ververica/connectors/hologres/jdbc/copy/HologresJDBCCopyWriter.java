@@ -14,29 +14,29 @@ import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.data.RowData;
 import org.postgresql.PGConnection;
 
-/** Sends batches by COPY: for a table with a primary key and no bulkLoad, into a temporary table to upsert from. */
+/** Sends batches by COPY; for a table with a primary key and no bulkLoad, into a temporary table to upsert from. */
 public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 	private final int numFrontends;
 	private final int frontendOffset;
 
-	public HologresJDBCCopyWriter(HologresConnectionParam param, String[] fieldNames, HologresRecordConverter<T, Map<String, Object>> converter,
-			HologresTableSchema hologresTableSchema, List<String> targetColumns, int numFrontends, int frontendOffset) {
-		super(param, fieldNames, converter, hologresTableSchema, targetColumns);
+	public HologresJDBCCopyWriter(HologresConnectionParam param, TableSchema tableSchema, HologresRecordConverter<T, Map<String, Object>> converter,
+			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
+		super(param, tableSchema, converter, hologresTableSchema, targetColumnIndexs);
 		this.numFrontends = numFrontends;
 		this.frontendOffset = frontendOffset;
 	}
 
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param, TableSchema tableSchema,
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
-		return new HologresJDBCCopyWriter<>(param, tableSchema.getFieldNames(), createRowDataConverter(param, tableSchema),
-				hologresTableSchema, targetColumns(tableSchema, targetColumnIndexs), numFrontends, frontendOffset);
+		return new HologresJDBCCopyWriter<>(param, tableSchema, createRowDataConverter(param, tableSchema), hologresTableSchema,
+				targetColumnIndexs, numFrontends, frontendOffset);
 	}
 
 	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends of the endpoint. */
 	@Override
 	public void open(RuntimeContext runtimeContext) throws IOException {
 		int subtask = runtimeContext.getTaskInfo().getIndexOfThisSubtask();
-		open(runtimeContext, param.getJdbcOptions().getEndpoint().split(",")[(frontendOffset + subtask) % numFrontends]);
+		open(runtimeContext, param.getEndpoint().split(",")[(frontendOffset + subtask) % numFrontends]);
 	}
 
 	@Override

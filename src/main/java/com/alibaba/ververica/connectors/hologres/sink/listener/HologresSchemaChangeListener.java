@@ -13,7 +13,6 @@ import org.apache.flink.table.types.logical.LogicalType;
 
 /** Adds the columns of a new schema that the Hologres table lacks, their types normalized first. */
 public class HologresSchemaChangeListener implements SchemaChangeListener {
-
 	private final JDBCOptions options;
 	private final List<TypeNormalization> typeNormalizations;
 
@@ -33,8 +32,7 @@ public class HologresSchemaChangeListener implements SchemaChangeListener {
 				// Flink's SQL name of the type, where PostgreSQL names it otherwise
 				String hologresType = type.copy(true).asSerializableString().replace("TINYINT", "SMALLINT")
 						.replace("FLOAT", "REAL").replace("DOUBLE", "DOUBLE PRECISION").replace("VARCHAR(2147483647)", "TEXT")
-						.replace("LOCAL TIME ZONE", "TIME ZONE").replaceAll("(VAR)?BINARY\\(\\d+\\)", "BYTEA")
-						.replaceAll("ARRAY<(.*)>", "$1[]");
+						.replace("LOCAL TIME ZONE", "TIME ZONE").replaceAll("(VAR)?BINARY\\(\\d+\\)", "BYTEA").replaceAll("ARRAY<(.*)>", "$1[]");
 				conn.createStatement().execute(String.format("ALTER TABLE %s ADD COLUMN IF NOT EXISTS \"%s\" %s",
 						options.getTable(), column.getName().replace("\"", "\"\""), hologresType));
 			}
