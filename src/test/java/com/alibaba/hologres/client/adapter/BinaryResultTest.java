@@ -1,42 +1,29 @@
 package com.alibaba.hologres.client.adapter;
 
-import java.io.*;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/** The result holders over the stand-in's row format. */
+/** The result holders over the stand-in's rows. */
 public class BinaryResultTest {
-	private static byte[] rowSet(String[]... rows) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(rows.length);
-		for (String[] row : rows) {
-			for (String field : row) {
-				out.writeInt(field == null ? -1 : field.length());
-				out.writeBytes(field == null ? "" : field);
-			}
-		}
-		return bytes.toByteArray();
-	}
+	/** Row sets of two fields: "a" and null, then "xyz" and "". */
+	private static final byte[] FIRST = ByteBuffer.allocate(13).putInt(1).putInt(1).put((byte) 'a').putInt(-1).array();
+	private static final byte[] SECOND = ByteBuffer.allocate(15).putInt(1).putInt(3).put("xyz".getBytes()).putInt(0).array();
 
 	@Test
-	public void testRows() throws IOException {
-		String[] first = {"a", null, ""};
-		String[] second = {"xyz", "b", null};
-		List<byte[]> rows = new table_read_batch_result(rowSet(first, second), 3).toMultiBytes();
-		assertArrayEquals(rowSet(first), rows.get(0));
-		assertArrayEquals(rowSet(second), new table_read_batch_result(rows.get(1), 3).toMultiBytes().get(0));
+	public void testRows() {
+		byte[] both = ByteBuffer.allocate(24).putInt(2).put(FIRST, 4, 9).put(SECOND, 4, 11).array();
+		List<byte[]> rows = new table_read_batch_result(both, 2).toMultiBytes();
 		assertEquals(2, rows.size());
-		assertNull(new table_read_batch_result(null, 3).toMultiBytes());
+		assertArrayEquals(FIRST, rows.get(0));
+		assertArrayEquals(SECOND, new table_read_batch_result(rows.get(1), 2).toMultiBytes().get(0));
+		assertNull(new table_read_batch_result(null, 2).toMultiBytes());
 
-		table_scan_result scan = new table_scan_result(rowSet(first, second), true);
+		table_scan_result scan = new table_scan_result(both, true);
 		assertTrue(scan.getHasNext());
-		assertArrayEquals(rowSet(second), scan.toMultiBinaryRow(3).get(1).serializeToBytes());
+		assertArrayEquals(SECOND, scan.toMultiBinaryRow(2).get(1).serializeToBytes());
 	}
 }

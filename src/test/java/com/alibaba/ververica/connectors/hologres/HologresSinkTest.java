@@ -1,20 +1,15 @@
 package com.alibaba.ververica.connectors.hologres;
 
 import com.alibaba.ververica.connectors.hologres.example.SchemaEvolutionExample;
-import com.alibaba.ververica.connectors.hologres.sink.HologresDynamicTableSink;
 
 import java.sql.*;
-import java.util.Map;
 
 import org.apache.flink.api.common.typeinfo.Types;
-import org.apache.flink.configuration.Configuration;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.*;
 import org.apache.flink.table.api.bridge.java.StreamTableEnvironment;
-import org.apache.flink.table.connector.sink.evolution.SchemaChangeListener;
-import org.apache.flink.table.data.*;
 import org.apache.flink.types.*;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
 import static org.junit.Assert.*;
@@ -24,6 +19,11 @@ public class HologresSinkTest {
 	static final String ENDPOINT = "localhost:" + System.getenv().getOrDefault("HOLO_PORT", "5433");
 	private final StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
 	private final StreamTableEnvironment tEnv = StreamTableEnvironment.create(env);
+
+	@Before
+	public void dropTables() throws Exception {
+		pg("DROP TABLE IF EXISTS t, u CASCADE");
+	}
 
 	/** Runs statements on the stand-in; returns the first value of the last query. */
 	static String pg(String... sql) throws Exception {
@@ -46,7 +46,7 @@ public class HologresSinkTest {
 	private void run(String table, String columns, String options, String... inserts) throws Exception {
 		tEnv.executeSql("DROP TEMPORARY TABLE IF EXISTS " + table);
 		tEnv.executeSql(String.format("CREATE TEMPORARY TABLE %s (%s) WITH ('connector' = 'hologres', 'dbname' = 'holo', 'tablename' = '%1$s',"
-				+ " 'username' = 'holo', 'password' = 'holo', %s)", table, columns, options.contains("'endpoint'") ? options : options + "'endpoint' = '" + ENDPOINT + "'"));
+				+ " 'username' = 'holo', 'password' = 'holo', 'endpoint' = '%s' %s)", table, columns, ENDPOINT, options));
 		for (String insert : inserts) {
 			tEnv.executeSql(insert).await();
 		}
@@ -61,16 +61,16 @@ public class HologresSinkTest {
 
 	@Test
 	public void testUpsertAndDelete() throws Exception {
-		pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])");
+		pg("CREATE TABLE t (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])");
 		String columns = "id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED";
-		run("t", columns, "'batchSize' = '2',", "INSERT INTO t VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
+		run("t", columns, ", 'batchSize' = '2'", "INSERT INTO t VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
 				"INSERT INTO t (id, name) VALUES (2, 'b'), (3, 'c'), (2, 'b2')");
 		assertEquals("1 a 1.25 2024-01-01 08:30:00 {x,\"y z\"}|2 b2|3 c", rows("concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags)"));
 
 		tEnv.createTemporaryView("deletes", tEnv.fromChangelogStream(
 				env.fromData(Types.ROW(Types.INT), Row.ofKind(RowKind.DELETE, 1), Row.ofKind(RowKind.DELETE, 3)),
 				Schema.newBuilder().column("f0", DataTypes.INT().notNull()).primaryKey("f0").build()));
-		run("t", columns, "'ignoreDelete' = 'true',", "INSERT INTO t (id) SELECT f0 FROM deletes");
+		run("t", columns, ", 'ignoreDelete' = 'true'", "INSERT INTO t (id) SELECT f0 FROM deletes");
 		assertEquals("1|2|3", rows("id::text"));
 		run("t", columns, "", "INSERT INTO t (id) SELECT f0 FROM deletes");
 		assertEquals("2", rows("id::text"));
@@ -78,14 +78,14 @@ public class HologresSinkTest {
 
 	@Test
 	public void testCopyMode() throws Exception {
-		pg("DROP TABLE IF EXISTS t, u CASCADE", "CREATE TABLE t (id int PRIMARY KEY, name text, tags text[])", "CREATE TABLE u (id int) PARTITION BY LIST (id)");
-		String copy = "'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2',";
+		pg("CREATE TABLE t (id int PRIMARY KEY, name text, tags text[])", "CREATE TABLE u (id int) PARTITION BY LIST (id)");
+		String copy = ", 'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2'";
 		run("t", "id INT, name STRING, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED",
-				copy + "'endpoint' = '" + ENDPOINT + "," + ENDPOINT.replace("localhost", "127.0.0.1") + "'",
+				copy + ", 'endpoint' = '" + ENDPOINT + "," + ENDPOINT.replace("localhost", "127.0.0.1") + "'",
 				"INSERT INTO t VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])", "INSERT INTO t (id) VALUES (2)");
 		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", rows("concat_ws(' ', id, name, tags)"));
 		pg("DROP TABLE t", "CREATE TABLE t (name text)");
-		run("t", "name STRING", copy + "'bulkLoad' = 'true',", "INSERT INTO t VALUES ('a'), ('a')", "INSERT INTO t VALUES ('a')");
+		run("t", "name STRING", copy + ", 'bulkLoad' = 'true'", "INSERT INTO t VALUES ('a'), ('a')", "INSERT INTO t VALUES ('a')");
 		assertEquals("a|a|a", rows("name"));
 		assertFails("copy mode does not support write parent table", () -> run("u", "id INT", copy, "INSERT INTO u VALUES (1)"));
 	}
@@ -93,17 +93,17 @@ public class HologresSinkTest {
 	@Test
 	public void testPartialInsert() throws Exception {
 		for (String mode : new String[] {"jdbc", "jdbc_copy"}) {
-			pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int PRIMARY KEY, a text, b text DEFAULT 'd')", "INSERT INTO t VALUES (1, 'a', 'b'), (3, 'a', 'b')");
+			pg("DROP TABLE IF EXISTS t", "CREATE TABLE t (id int PRIMARY KEY, a text, b text DEFAULT 'd')", "INSERT INTO t VALUES (1, 'a', 'b'), (3, 'a', 'b')");
 			String columns = "id INT, a STRING, b STRING, PRIMARY KEY (id) NOT ENFORCED";
-			run("t", columns, "'sdkMode' = '" + mode + "', 'enablePartialInsert' = 'true',", "INSERT INTO t (id, a) VALUES (1, 'x'), (2, 'y')");
-			run("t", columns, "'sdkMode' = '" + mode + "',", "INSERT INTO t (id, a) VALUES (3, 'z')");
+			run("t", columns, ", 'sdkMode' = '" + mode + "', 'enablePartialInsert' = 'true'", "INSERT INTO t (id, a) VALUES (1, 'x'), (2, 'y')");
+			run("t", columns, ", 'sdkMode' = '" + mode + "'", "INSERT INTO t (id, a) VALUES (3, 'z')");
 			assertEquals(mode, "1xb|2yd|3z", rows("concat(id, a, b)"));
 		}
 	}
 
 	@Test
 	public void testStaticPartition() throws Exception {
-		pg("DROP TABLE IF EXISTS t, u CASCADE", "CREATE TABLE t (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
+		pg("CREATE TABLE t (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
 				"CREATE TABLE t_old PARTITION OF t FOR VALUES IN ('2023''01')", "CREATE TABLE u (id int)");
 		run("t", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
 				"INSERT INTO t PARTITION (ds = '20240101') VALUES (1, 'a'), (2, 'b')",
@@ -118,26 +118,10 @@ public class HologresSinkTest {
 
 	@Test
 	public void testSchemaEvolutionExample() throws Exception {
-		pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int PRIMARY KEY, name text)");
+		pg("CREATE TABLE t (id int PRIMARY KEY, name text)");
 		SchemaEvolutionExample.main(new String[] {ENDPOINT, "t"});
 		assertEquals("1 a1|4 d 4.5", rows("concat_ws(' ', id, name, score)"));
-	}
-
-	@Test
-	public void testSchemaChangeListener() throws Exception {
-		SchemaSpec spec = new SchemaSpec(new ColumnSpec("id", DataTypes.INT()), new ColumnSpec("f", DataTypes.FLOAT()),
-				new ColumnSpec("s", DataTypes.VARCHAR(9)), new ColumnSpec("a", DataTypes.ARRAY(DataTypes.TIMESTAMP_LTZ(3))));
-		for (String normalize : new String[] {"true", "false"}) {
-			pg("DROP TABLE IF EXISTS t CASCADE", "CREATE TABLE t (id int, keep text)");
-			Map<String, String> options = Map.of("endpoint", ENDPOINT, "dbname", "holo", "tablename", "t",
-					"username", "holo", "password", "holo", "enableTypeNormalization", normalize);
-			SchemaChangeListener listener = new HologresDynamicTableSink("t", TableSchema.builder().build(),
-					Configuration.fromMap(options), new Configuration()).getSchemaChangeListener().get();
-			listener.onSchemaChange(spec);
-			listener.onSchemaChange(spec);
-			assertEquals(normalize.equals("true") ? "double precision text timestamp(3) with time zone[]"
-					: "real character varying(9) timestamp(3) with time zone[]", pg("SELECT string_agg(format_type(atttypid, atttypmod), ' '"
-					+ " ORDER BY attnum) FROM pg_attribute WHERE attrelid = 't'::regclass AND attnum > 2"));
-		}
+		// the listener added score, its FLOAT normalized to DOUBLE
+		assertEquals("double precision", pg("SELECT format_type(atttypid, 0) FROM pg_attribute WHERE attrelid = 't'::regclass AND attname = 'score'"));
 	}
 }

@@ -8,8 +8,14 @@ import java.io.Serializable;
 import java.sql.*;
 import java.util.*;
 
-/** The Hologres table's columns and primary keys, read from the server's catalog, and its partition column or null. */
+import org.postgresql.core.BaseConnection;
+
+/** The Hologres table's columns, primary keys and partition column (null when not a parent table), from the catalog. */
 public class HologresTableSchema implements Serializable {
+	private static final String COLUMNS = """
+			SELECT attname, typname, attnum = ANY(indkey), attnum = partattrs[0] FROM pg_attribute JOIN pg_type t ON t.oid = atttypid
+			LEFT JOIN pg_index ON indrelid = attrelid AND indisprimary LEFT JOIN pg_partitioned_table ON partrelid = attrelid
+			WHERE attrelid = ?::regclass AND attnum > 0 AND NOT attisdropped ORDER BY attnum""";
 	private final TableSchema schema;
 
 	private HologresTableSchema(TableSchema schema) {
@@ -17,22 +23,22 @@ public class HologresTableSchema implements Serializable {
 	}
 
 	public static HologresTableSchema get(HologresConnectionParam param) {
-		String[] names = param.getTable().split("\\.");
-		String schemaName = names.length > 1 ? names[0] : "public";
 		try (Connection conn = JDBCUtils.createConnection(param, param.getEndpoint())) {
-			List<Column> columns = new ArrayList<>();
-			for (ResultSet rs = conn.getMetaData().getColumns(null, schemaName, names[names.length - 1], null); rs.next(); ) {
-				columns.add(new Column(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getString("TYPE_NAME")));
-			}
-			List<String> keys = new ArrayList<>();
-			for (ResultSet rs = conn.getMetaData().getPrimaryKeys(null, schemaName, names[names.length - 1]); rs.next(); ) {
-				keys.add(rs.getString("COLUMN_NAME"));
-			}
-			PreparedStatement ps = conn.prepareStatement("SELECT attname FROM pg_partitioned_table JOIN pg_attribute"
-					+ " ON attrelid = partrelid AND attnum = partattrs[0] WHERE partrelid = ?::regclass");
+			PreparedStatement ps = conn.prepareStatement(COLUMNS);
 			ps.setString(1, param.getTable());
-			ResultSet rs = ps.executeQuery();
-			return new HologresTableSchema(new TableSchema(param.getTable(), columns, keys.toArray(new String[0]), rs.next() ? rs.getString(1) : null));
+			List<Column> columns = new ArrayList<>();
+			List<String> keys = new ArrayList<>();
+			String partitionColumn = null;
+			for (ResultSet rs = ps.executeQuery(); rs.next(); ) {
+				columns.add(new Column(rs.getString(1), conn.unwrap(BaseConnection.class).getTypeInfo().getSQLType(rs.getString(2)), rs.getString(2)));
+				if (rs.getBoolean(3)) {
+					keys.add(rs.getString(1));
+				}
+				if (rs.getBoolean(4)) {
+					partitionColumn = rs.getString(1);
+				}
+			}
+			return new HologresTableSchema(new TableSchema(param.getTable(), columns, keys.toArray(new String[0]), partitionColumn));
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}

@@ -6,35 +6,31 @@ import org.apache.flink.configuration.*;
 
 import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
 
-/** Where and as whom to connect, and the table to write, read from the table's options. */
+/** The table's options: where and as whom to connect, the table to write, and how. */
 public class JDBCOptions implements Serializable {
-	protected final Configuration options;
+	private final Configuration options;
 
 	public JDBCOptions(ReadableConfig properties) {
 		this.options = Configuration.fromMap(properties.toMap());
 	}
 
-	public String getEndpoint() {
-		return options.get(ENDPOINT);
+	public <T> T get(ConfigOption<T> option) {
+		return options.get(option);
 	}
 
-	public String getDatabase() {
-		return options.get(DATABASE);
+	public <T> void set(ConfigOption<T> option, T value) {
+		options.set(option, value);
+	}
+
+	public String getEndpoint() {
+		return get(ENDPOINT);
 	}
 
 	public String getTable() {
-		return options.get(TABLE);
-	}
-
-	public String getUsername() {
-		return options.get(USERNAME);
-	}
-
-	public String getPassword() {
-		return options.get(PASSWORD);
+		return get(TABLE);
 	}
 
 	public String getDelimiter() {
-		return options.get(ARRAY_DELIMITER);
+		return get(ARRAY_DELIMITER);
 	}
 }

@@ -2,7 +2,7 @@ package com.alibaba.ververica.connectors.hologres.jdbc;
 
 import com.alibaba.ververica.connectors.hologres.api.*;
 import com.alibaba.ververica.connectors.hologres.api.table.HologresSinkRecordConverter;
-import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
+import com.alibaba.ververica.connectors.hologres.config.*;
 import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		this.targetColumns = targetColumnIndexs.length == 0 ? null : Stream.of(targetColumnIndexs).map(i -> fieldNames[i]).toList();
 		this.table = param.getTable();
 		this.keys = hologresTableSchema.get().getPrimaryKeys();
-		this.partitionColumn = param.isCreateMissingPartTable() ? hologresTableSchema.getPartitionColumnName() : null;
+		this.partitionColumn = param.get(HologresConfigs.CREATE_MISSING_PARTITION_TABLE) ? hologresTableSchema.getPartitionColumnName() : null;
 	}
 
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param,
@@ -108,7 +108,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 
 	/** Flushes at batchSize records; returns the record's estimated bytes. */
 	private long buffered(Map<String, Object> record) throws IOException {
-		if (upserts.size() + deletes.size() >= param.getBatchSize()) {
+		if (upserts.size() + deletes.size() >= param.get(HologresConfigs.BATCH_SIZE)) {
 			flush();
 		}
 		return record.toString().length();

@@ -1,7 +1,7 @@
 package com.alibaba.ververica.connectors.hologres.sink;
 
 import com.alibaba.ververica.connectors.hologres.api.AbstractHologresWriter;
-import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
+import com.alibaba.ververica.connectors.hologres.config.*;
 
 import java.io.*;
 
@@ -18,7 +18,7 @@ public abstract class AbstractHologresOutputFormat<T> extends RichOutputFormat<T
 
     public AbstractHologresOutputFormat(HologresConnectionParam param, AbstractHologresWriter<T> hologresIOClient) {
         this.hologresIOClient = hologresIOClient;
-        this.ignoreDelete = param.isIgnoreDelete();
+        this.ignoreDelete = param.get(HologresConfigs.IGNORE_DELETE);
     }
 
     public abstract long writeData(T record) throws IOException;

@@ -1,6 +1,6 @@
 package com.alibaba.ververica.connectors.hologres.utils;
 
-import com.alibaba.ververica.connectors.hologres.config.JDBCOptions;
+import com.alibaba.ververica.connectors.hologres.config.*;
 
 import java.sql.*;
 
@@ -19,7 +19,7 @@ public class JDBCUtils {
 
 	/** Connects to the endpoint, one or several host:port entries. */
 	public static Connection createConnection(JDBCOptions options, String endpoint) throws SQLException {
-		return DriverManager.getConnection("jdbc:postgresql://" + endpoint + "/" + options.getDatabase(),
-				options.getUsername(), options.getPassword());
+		return DriverManager.getConnection("jdbc:postgresql://" + endpoint + "/" + options.get(HologresConfigs.DATABASE),
+				options.get(HologresConfigs.USERNAME), options.get(HologresConfigs.PASSWORD));
 	}
 }
