@@ -4,30 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /** Stand-in for the Hologres client's table schema: columns, primary keys, partition column or null. */
-public class TableSchema implements Serializable {
-	private final String tableName;
-	private final List<Column> columns;
-	private final String[] primaryKeys;
-	private final String partitionInfo;
-
-	public TableSchema(String tableName, List<Column> columns, String[] primaryKeys, String partitionInfo) {
-		this.tableName = tableName;
-		this.columns = columns;
-		this.primaryKeys = primaryKeys;
-		this.partitionInfo = partitionInfo;
-	}
-
+public record TableSchema(String tableName, List<Column> columns, String[] primaryKeys, String partitionInfo) implements Serializable {
 	public String getTableName() {
 		return tableName;
 	}
 
-	public Integer getColumnIndex(String name) {
-		for (int i = 0; i < columns.size(); i++) {
-			if (columns.get(i).getName().equals(name)) {
-				return i;
-			}
-		}
-		return null;
+	public int getColumnIndex(String name) {
+		return columns.stream().map(Column::getName).toList().indexOf(name);
 	}
 
 	public Column getColumn(int index) {

@@ -6,11 +6,9 @@ import java.util.*;
 import org.apache.flink.table.types.DataType;
 
 /** Stand-in for the engine's schema version of an evolving table: its columns in order. */
-public class SchemaSpec implements Serializable {
-	private final List<ColumnSpec> columns;
-
+public record SchemaSpec(List<ColumnSpec> columns) implements Serializable {
 	public SchemaSpec(ColumnSpec... columns) {
-		this.columns = Arrays.asList(columns);
+		this(Arrays.asList(columns));
 	}
 
 	public List<ColumnSpec> getColumns() {

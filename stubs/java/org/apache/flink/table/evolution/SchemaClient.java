@@ -1,8 +1,7 @@
 package org.apache.flink.table.evolution;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -10,7 +9,7 @@ import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.catalog.ObjectPath;
 import org.apache.flink.table.data.*;
 
-/** Stand-in for the engine's schema registry: an in-JVM registry that the engine (here the example) fills. */
+/** Stand-in for the engine's schema registry: one in the JVM, which the engine (the example) fills. */
 public class SchemaClient {
 	private static final Map<String, SchemaSpec> SCHEMAS = new ConcurrentHashMap<>();
 
@@ -23,14 +22,10 @@ public class SchemaClient {
 	}
 
 	public SchemaSpec getSchemaSpec(ObjectPath tablePath, int schemaId) throws IOException {
-		SchemaSpec spec = SCHEMAS.get(tablePath + "#" + schemaId);
-		if (spec == null) {
-			throw new IOException("No schema " + schemaId + " of " + tablePath);
-		}
-		return spec;
+		return Optional.ofNullable(SCHEMAS.get(tablePath + "#" + schemaId)).orElseThrow(() -> new IOException("No schema " + schemaId));
 	}
 
-	/** Maps rows of one schema onto another by column name: missing columns null, the row kind kept. */
+	/** Maps rows onto another schema by column name: missing columns null, the row kind kept. */
 	public Function<RowData, RowData> createProjection(ObjectPath tablePath, int fromId, int toId) throws IOException {
 		SchemaSpec from = getSchemaSpec(tablePath, fromId);
 		List<String> names = getSchemaSpec(tablePath, toId).getColumnNames();

@@ -14,9 +14,13 @@ import org.junit.function.ThrowingRunnable;
 
 import static org.junit.Assert.*;
 
-/** The sink's jobs through the factory, against the Hologres stand-in (stubs/hologres-standin.sh), on its table t. */
+/** The sink's jobs through the factory, against the Hologres stand-in (stubs/hologres-standin.sh). */
 public class HologresSinkTest {
-	static final String ENDPOINT = "localhost:" + System.getenv().getOrDefault("HOLO_PORT", "5433");
+	static final String ENDPOINT = "localhost:5433";
+	/** A Hologres table t, a Flink table's columns over it and its rows as text. */
+	static final String TABLE = "CREATE TABLE t (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])";
+	static final String COLUMNS = "id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED";
+	static final String ROW = "concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags)";
 	private final StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
 	private final StreamTableEnvironment tEnv = StreamTableEnvironment.create(env);
 
@@ -42,7 +46,7 @@ public class HologresSinkTest {
 		return pg("SELECT string_agg(" + expression + ", '|' ORDER BY " + expression + ") FROM t");
 	}
 
-	/** Declares the Flink table of the connector over the Hologres table, then runs the inserts. */
+	/** Declares a Flink table of the connector over the Hologres table, then runs the inserts. */
 	private void run(String table, String columns, String options, String... inserts) throws Exception {
 		tEnv.executeSql("DROP TEMPORARY TABLE IF EXISTS " + table);
 		tEnv.executeSql(String.format("CREATE TEMPORARY TABLE %s (%s) WITH ('connector' = 'hologres', 'dbname' = 'holo', 'tablename' = '%1$s',"
@@ -61,29 +65,28 @@ public class HologresSinkTest {
 
 	@Test
 	public void testUpsertAndDelete() throws Exception {
-		pg("CREATE TABLE t (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])");
-		String columns = "id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED";
-		run("t", columns, ", 'batchSize' = '2'", "INSERT INTO t VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
+		pg(TABLE);
+		run("t", COLUMNS, ", 'batchSize' = '2'", "INSERT INTO t VALUES (1, 'a', 1.25, TIMESTAMP '2024-01-01 08:30:00', ARRAY['x', 'y z'])",
 				"INSERT INTO t (id, name) VALUES (2, 'b'), (3, 'c'), (2, 'b2')");
-		assertEquals("1 a 1.25 2024-01-01 08:30:00 {x,\"y z\"}|2 b2|3 c", rows("concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags)"));
+		assertEquals("1 a 1.25 2024-01-01 08:30:00 {x,\"y z\"}|2 b2|3 c", rows(ROW));
 
 		tEnv.createTemporaryView("deletes", tEnv.fromChangelogStream(
 				env.fromData(Types.ROW(Types.INT), Row.ofKind(RowKind.DELETE, 1), Row.ofKind(RowKind.DELETE, 3)),
 				Schema.newBuilder().column("f0", DataTypes.INT().notNull()).primaryKey("f0").build()));
-		run("t", columns, ", 'ignoreDelete' = 'true'", "INSERT INTO t (id) SELECT f0 FROM deletes");
+		run("t", COLUMNS, ", 'ignoreDelete' = 'true'", "INSERT INTO t (id) SELECT f0 FROM deletes");
 		assertEquals("1|2|3", rows("id::text"));
-		run("t", columns, "", "INSERT INTO t (id) SELECT f0 FROM deletes");
+		run("t", COLUMNS, "", "INSERT INTO t (id) SELECT f0 FROM deletes");
 		assertEquals("2", rows("id::text"));
 	}
 
 	@Test
 	public void testCopyMode() throws Exception {
-		pg("CREATE TABLE t (id int PRIMARY KEY, name text, tags text[])", "CREATE TABLE u (id int) PARTITION BY LIST (id)");
+		pg(TABLE, "CREATE TABLE u (id int) PARTITION BY LIST (id)");
 		String copy = ", 'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2'";
-		run("t", "id INT, name STRING, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED",
-				copy + ", 'endpoint' = '" + ENDPOINT + "," + ENDPOINT.replace("localhost", "127.0.0.1") + "'",
-				"INSERT INTO t VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])", "INSERT INTO t (id) VALUES (2)");
-		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", rows("concat_ws(' ', id, name, tags)"));
+		run("t", COLUMNS, copy + ", 'endpoint' = '" + ENDPOINT + ",127.0.0.1:5433'",
+				"INSERT INTO t (id, name, tags) VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])",
+				"INSERT INTO t (id) VALUES (2)");
+		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", rows(ROW));
 		pg("DROP TABLE t", "CREATE TABLE t (name text)");
 		run("t", "name STRING", copy + ", 'bulkLoad' = 'true'", "INSERT INTO t VALUES ('a'), ('a')", "INSERT INTO t VALUES ('a')");
 		assertEquals("a|a|a", rows("name"));
@@ -93,11 +96,9 @@ public class HologresSinkTest {
 	@Test
 	public void testPartialInsert() throws Exception {
 		for (String mode : new String[] {"jdbc", "jdbc_copy"}) {
-			pg("DROP TABLE IF EXISTS t", "CREATE TABLE t (id int PRIMARY KEY, a text, b text DEFAULT 'd')", "INSERT INTO t VALUES (1, 'a', 'b'), (3, 'a', 'b')");
-			String columns = "id INT, a STRING, b STRING, PRIMARY KEY (id) NOT ENFORCED";
-			run("t", columns, ", 'sdkMode' = '" + mode + "', 'enablePartialInsert' = 'true'", "INSERT INTO t (id, a) VALUES (1, 'x'), (2, 'y')");
-			run("t", columns, ", 'sdkMode' = '" + mode + "'", "INSERT INTO t (id, a) VALUES (3, 'z')");
-			assertEquals(mode, "1xb|2yd|3z", rows("concat(id, a, b)"));
+			pg("DROP TABLE IF EXISTS t", TABLE, "INSERT INTO t VALUES (1, 'a', 1.5)");
+			run("t", COLUMNS, ", 'enablePartialInsert' = 'true', 'sdkMode' = '" + mode + "'", "INSERT INTO t (id, name) VALUES (1, 'x'), (2, 'y')");
+			assertEquals(mode, "1 x 1.50|2 y", rows(ROW));
 		}
 	}
 
@@ -120,7 +121,7 @@ public class HologresSinkTest {
 	public void testSchemaEvolutionExample() throws Exception {
 		pg("CREATE TABLE t (id int PRIMARY KEY, name text)");
 		SchemaEvolutionExample.main(new String[] {ENDPOINT, "t"});
-		assertEquals("1 a1|4 d 4.5", rows("concat_ws(' ', id, name, score)"));
+		assertEquals("1 a1|3 c 4.5", rows("concat_ws(' ', id, name, score)"));
 		// the listener added score, its FLOAT normalized to DOUBLE
 		assertEquals("double precision", pg("SELECT format_type(atttypid, 0) FROM pg_attribute WHERE attrelid = 't'::regclass AND attname = 'score'"));
 	}

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the binary client's row set: an int row count, then per field an int length (-1 for null) and bytes. */
+/** Stand-in for the binary client's rows: an int row count, then per field an int length (-1: null) and bytes. */
 public class BinaryRowSet {
 	private final int fieldCount;
 	private final List<BinaryRow> rows = new ArrayList<>();
@@ -21,7 +21,6 @@ public class BinaryRowSet {
 				int length = in.getInt();
 				in.position(in.position() + Math.max(length, 0));
 			}
-			// a row keeps its fields as a set of one row
 			rows.add(new BinaryRow(ByteBuffer.allocate(4 + in.position() - start).putInt(1).put(data, start, in.position() - start).array()));
 		}
 	}

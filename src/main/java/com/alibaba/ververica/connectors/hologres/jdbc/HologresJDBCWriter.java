@@ -2,7 +2,7 @@ package com.alibaba.ververica.connectors.hologres.jdbc;
 
 import com.alibaba.ververica.connectors.hologres.api.*;
 import com.alibaba.ververica.connectors.hologres.api.table.HologresSinkRecordConverter;
-import com.alibaba.ververica.connectors.hologres.config.*;
+import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 import com.alibaba.ververica.connectors.hologres.utils.JDBCUtils;
 
 import java.io.IOException;
@@ -14,9 +14,11 @@ import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.data.*;
 
-/** Writes records over JDBC, buffered by primary key (the last write wins) until batchSize, flush or close. */
+import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
+
+/** Writes records over JDBC, buffered by primary key (the last write wins). */
 public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
-	/** The DDL of a child table for a value no child holds; the server quotes the value. */
+	/** The DDL of a child for a value that no child holds, the value quoted on the server. */
 	private static final String CREATE_PARTITION = """
 			SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s FOR VALUES IN (%L)',
 			c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v
@@ -32,7 +34,6 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	private transient Map<Object, Map<String, Object>> upserts;
 	private transient Map<Object, Map<String, Object>> deletes;
 
-	/** Writes the target columns of the records, or all when they are null. */
 	public HologresJDBCWriter(HologresConnectionParam param, TableSchema tableSchema, HologresRecordConverter<T, Map<String, Object>> converter,
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
 		super(param, tableSchema.getFieldNames());
@@ -40,7 +41,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		this.targetColumns = targetColumnIndexs.length == 0 ? null : Stream.of(targetColumnIndexs).map(i -> fieldNames[i]).toList();
 		this.table = param.getTable();
 		this.keys = hologresTableSchema.get().getPrimaryKeys();
-		this.partitionColumn = param.get(HologresConfigs.CREATE_MISSING_PARTITION_TABLE) ? hologresTableSchema.getPartitionColumnName() : null;
+		this.partitionColumn = param.get(CREATE_MISSING_PARTITION_TABLE) ? hologresTableSchema.getPartitionColumnName() : null;
 	}
 
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param,
@@ -53,7 +54,6 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				HologresTableSchema.get(param), new Integer[0]);
 	}
 
-	/** Converts rows as records of a schema of the table's fields. */
 	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(
 			HologresConnectionParam param, TableSchema tableSchema) {
 		return new HologresSinkRecordConverter<Map<String, Object>>(param, tableSchema).getRecordConverterBySchemaSpec(
@@ -106,9 +106,8 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		return keys.length == 0 ? new Object() : Stream.of(keys).map(record::get).toList();
 	}
 
-	/** Flushes at batchSize records; returns the record's estimated bytes. */
 	private long buffered(Map<String, Object> record) throws IOException {
-		if (upserts.size() + deletes.size() >= param.get(HologresConfigs.BATCH_SIZE)) {
+		if (upserts.size() + deletes.size() >= param.get(BATCH_SIZE)) {
 			flush();
 		}
 		return record.toString().length();
@@ -130,14 +129,14 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				executeBatch("DELETE FROM " + table + " WHERE " + Stream.of(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND ")),
 						List.of(keys), deletes.values());
 			}
-			// a flush holds one column set: the table's fields, the target ones, or those of the newest schema
+			// one column set a flush: the table's fields, the target ones, or the newest schema's
 			if (!upserts.isEmpty()) {
 				write(List.copyOf(upserts.values().iterator().next().keySet()), upserts.values());
 			}
 			upserts.clear();
 			deletes.clear();
 		} catch (SQLException e) {
-			throw new IOException("Failed to write hologres table " + table, e);
+			throw new IOException(e);
 		}
 	}
 
@@ -167,7 +166,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		return names.stream().map(n -> '"' + n.replace("\"", "\"\"") + '"').collect(Collectors.joining(", "));
 	}
 
-	/** The value in PostgreSQL's text form, which the server casts to the column's type. */
+	/** The value as PostgreSQL's text, which the server casts to the column's type. */
 	protected static String toText(Object value) {
 		if (value instanceof byte[] bytes) {
 			return "\\x" + HexFormat.of().formatHex(bytes);

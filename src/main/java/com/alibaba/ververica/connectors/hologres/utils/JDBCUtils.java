@@ -12,12 +12,10 @@ public class JDBCUtils {
 		return new JDBCOptions(properties);
 	}
 
-	/** The number of host:port entries in the endpoint. */
 	public static int getNumberFrontends(JDBCOptions options) {
 		return options.getEndpoint().split(",").length;
 	}
 
-	/** Connects to the endpoint, one or several host:port entries. */
 	public static Connection createConnection(JDBCOptions options, String endpoint) throws SQLException {
 		return DriverManager.getConnection("jdbc:postgresql://" + endpoint + "/" + options.get(HologresConfigs.DATABASE),
 				options.get(HologresConfigs.USERNAME), options.get(HologresConfigs.PASSWORD));

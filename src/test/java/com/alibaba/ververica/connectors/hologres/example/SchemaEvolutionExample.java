@@ -14,10 +14,7 @@ import org.apache.flink.table.data.*;
 import org.apache.flink.table.evolution.SchemaClient;
 import org.apache.flink.types.RowKind;
 
-/**
- * The part of an engine that evolves a table's schema: schema 2 adds a FLOAT score to schema 1 (id, name).
- * Arguments: the endpoint and a Hologres table (id int PRIMARY KEY, name text).
- */
+/** An engine's part in schema evolution. Arguments: the endpoint, a Hologres table (id int PRIMARY KEY, name text). */
 public class SchemaEvolutionExample {
 	public static void main(String[] args) throws Exception {
 		ObjectPath path = new ObjectPath("default", args[1]);
@@ -26,24 +23,23 @@ public class SchemaEvolutionExample {
 		SchemaSpec v2 = new SchemaSpec(id, name, new ColumnSpec("score", DataTypes.FLOAT()));
 		SchemaClient.register(path, 1, new SchemaSpec(id, name));
 		SchemaClient.register(path, 2, v2);
-		HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1], TableSchema.builder().field("id", id.getDataType())
-				.field("name", name.getDataType()).primaryKey("id").build(), Configuration.fromMap(Map.of("endpoint", args[0],
-				"dbname", "holo", "tablename", args[1], "username", "holo", "password", "holo", "sink.parallelism", "2",
-				"enableTypeNormalization", "true")), new Configuration());
+		HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1], TableSchema.builder().field("id", DataTypes.INT().notNull())
+				.primaryKey("id").build(), Configuration.fromMap(Map.of("endpoint", args[0], "dbname", "holo", "tablename", args[1],
+				"username", "holo", "password", "holo", "sink.parallelism", "2", "enableTypeNormalization", "true")), new Configuration());
 		sink.applySchemaEvolution();
 		sink.getSchemaChangeListener().get().onSchemaChange(v2);
 		EvolvingSinkFunctionProvider provider = (EvolvingSinkFunctionProvider) sink.getSinkRuntimeProvider(null);
 
-		// each key starts with an insert; schema 1 records after schema 2 ones are projected onto schema 2
+		// each key starts with an insert; a schema 1 record after schema 2 ones is projected onto schema 2
 		StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
 		env.fromData(record(path, 2, RowKind.INSERT, 1, "a", 1.5f), record(path, 1, RowKind.INSERT, 2, "b"),
-						record(path, 2, RowKind.INSERT, 3, "c", 3f), record(path, 2, RowKind.DELETE, 2, "b", null),
-						record(path, 1, RowKind.DELETE, 3, "c"), record(path, 1, RowKind.INSERT, 1, "a1"),
-						record(path, 2, RowKind.INSERT, 4, "d", 4.5f))
+						record(path, 2, RowKind.INSERT, 3, "c", 4.5f), record(path, 1, RowKind.INSERT, 4, "d"),
+						record(path, 1, RowKind.DELETE, 2, "b"), record(path, 2, RowKind.DELETE, 4, "d", null),
+						record(path, 1, RowKind.INSERT, 1, "a1"))
 				.keyBy(r -> r.getRow().getInt(0), Types.INT)
 				.addSink(provider.createSinkFunction())
 				.setParallelism(provider.getParallelism().get());
-		env.execute("hologres schema evolution example");
+		env.execute();
 	}
 
 	private static SinkRecord record(ObjectPath path, int schemaId, RowKind kind, Object... fields) {

@@ -47,7 +47,7 @@ public class HologresRowDataConverter<T> implements HologresRecordConverter<RowD
 		return row;
 	}
 
-	/** Converts the key fields alone, which a row of an older schema holds at the same positions. */
+	/** Converts the key fields alone, which an older schema's row holds at the same positions. */
 	@Override
 	public T convertToPrimaryKey(RowData row) {
 		rowDataWriter.newRecord();

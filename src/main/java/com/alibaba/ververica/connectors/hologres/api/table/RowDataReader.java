@@ -10,12 +10,11 @@ public interface RowDataReader<T> extends Serializable {
 
 	Object getField(T record, int position);
 
-	/** Reads one field of a row from a record. */
 	interface FieldReader<T> extends Serializable {
 		Object readValue(T record);
 	}
 
-	/** Reads the Java value that {@link RowDataWriter} writes as Flink's internal value. */
+	/** Reads a value that {@link RowDataWriter} writes as Flink's internal value. */
 	static <T> FieldReader<T> createFieldReader(
 			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataReader<T> reader,
 			int position, boolean timestampConvertingLegacy) {

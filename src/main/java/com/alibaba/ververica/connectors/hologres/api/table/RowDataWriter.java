@@ -19,15 +19,11 @@ public interface RowDataWriter<T> extends Serializable {
 
 	String[] getPrimaryKeys();
 
-	/** Writes one field of a row into the current record. */
 	interface FieldWriter extends Serializable {
 		void writeValue(Object value);
 	}
 
-	/**
-	 * Writes Flink's internal value as its Java value (LocalDateTime, BigDecimal, arrays...), a STRING
-	 * into an array column split by the delimiter.
-	 */
+	/** Writes Flink's internal value as its Java value; a STRING into an array column split by the delimiter. */
 	static <T> FieldWriter createFieldWriter(
 			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataWriter<T> writer,
 			int columnIndex, String delimiter, boolean timestampConvertingLegacy) {

@@ -14,15 +14,13 @@ import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.data.RowData;
 import org.postgresql.PGConnection;
 
-/** Sends batches by COPY; for a table with a primary key and no bulkLoad, into a temporary table to upsert from. */
+/** Sends batches by COPY, into a temporary table to upsert from when the table has a key and no bulkLoad. */
 public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
-	private final int numFrontends;
 	private final int frontendOffset;
 
 	public HologresJDBCCopyWriter(HologresConnectionParam param, TableSchema tableSchema, HologresRecordConverter<T, Map<String, Object>> converter,
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
 		super(param, tableSchema, converter, hologresTableSchema, targetColumnIndexs);
-		this.numFrontends = numFrontends;
 		this.frontendOffset = frontendOffset;
 	}
 
@@ -32,11 +30,11 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 				targetColumnIndexs, numFrontends, frontendOffset);
 	}
 
-	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends of the endpoint. */
+	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends. */
 	@Override
 	public void open(RuntimeContext runtimeContext) throws IOException {
-		int subtask = runtimeContext.getTaskInfo().getIndexOfThisSubtask();
-		open(runtimeContext, param.getEndpoint().split(",")[(frontendOffset + subtask) % numFrontends]);
+		String[] frontends = param.getEndpoint().split(",");
+		open(runtimeContext, frontends[(frontendOffset + runtimeContext.getTaskInfo().getIndexOfThisSubtask()) % frontends.length]);
 	}
 
 	@Override
