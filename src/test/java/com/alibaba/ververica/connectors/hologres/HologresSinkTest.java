@@ -9,6 +9,7 @@ import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.*;
 import org.apache.flink.table.api.bridge.java.StreamTableEnvironment;
 import org.apache.flink.types.*;
+import org.apache.flink.util.ExceptionUtils;
 import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
@@ -57,10 +58,7 @@ public class HologresSinkTest {
 	}
 
 	private static void assertFails(String message, ThrowingRunnable runnable) {
-		Throwable t = assertThrows(Throwable.class, runnable);
-		while (!String.valueOf(t.getMessage()).contains(message)) {
-			t = t.getCause();
-		}
+		assertTrue(message, ExceptionUtils.findThrowableWithMessage(assertThrows(Throwable.class, runnable), message).isPresent());
 	}
 
 	@Test

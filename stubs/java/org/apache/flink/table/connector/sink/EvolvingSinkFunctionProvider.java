@@ -12,16 +12,8 @@ public interface EvolvingSinkFunctionProvider extends DynamicTableSink.SinkRunti
 	SinkFunction<SinkRecord> createSinkFunction();
 
 	static EvolvingSinkFunctionProvider of(SinkFunction<SinkRecord> sinkFunction, Integer parallelism) {
-		return new EvolvingSinkFunctionProvider() {
-			@Override
-			public SinkFunction<SinkRecord> createSinkFunction() {
-				return sinkFunction;
-			}
-
-			@Override
-			public Optional<Integer> getParallelism() {
-				return Optional.ofNullable(parallelism);
-			}
-		};
+		record Provider(SinkFunction<SinkRecord> createSinkFunction, Optional<Integer> getParallelism) implements EvolvingSinkFunctionProvider {
+		}
+		return new Provider(sinkFunction, Optional.ofNullable(parallelism));
 	}
 }

@@ -19,7 +19,7 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 	private final int frontendOffset;
 
 	public HologresJDBCCopyWriter(HologresConnectionParam param, TableSchema tableSchema, HologresRecordConverter<T, Map<String, Object>> converter,
-			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
+			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int frontendOffset) {
 		super(param, tableSchema, converter, hologresTableSchema, targetColumnIndexs);
 		this.frontendOffset = frontendOffset;
 	}
@@ -27,10 +27,10 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 	public static AbstractHologresWriter<RowData> createRowDataWriter(HologresConnectionParam param, TableSchema tableSchema,
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs, int numFrontends, int frontendOffset) {
 		return new HologresJDBCCopyWriter<>(param, tableSchema, createRowDataConverter(param, tableSchema), hologresTableSchema,
-				targetColumnIndexs, numFrontends, frontendOffset);
+				targetColumnIndexs, frontendOffset);
 	}
 
-	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends. */
+	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends of the endpoint. */
 	@Override
 	public void open(RuntimeContext runtimeContext) throws IOException {
 		String[] frontends = param.getEndpoint().split(",");
