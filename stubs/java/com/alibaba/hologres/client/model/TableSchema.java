@@ -3,7 +3,7 @@ package com.alibaba.hologres.client.model;
 import java.io.Serializable;
 import java.util.List;
 
-/** Stand-in for the Hologres client's table schema: columns, primary keys, partition column or null. */
+/** Stand-in for the Hologres client's table schema. */
 public record TableSchema(String tableName, List<Column> columns, String[] primaryKeys, String partitionInfo) implements Serializable {
 	public String getTableName() {
 		return tableName;

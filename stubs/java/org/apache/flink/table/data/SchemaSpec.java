@@ -5,7 +5,7 @@ import java.util.*;
 
 import org.apache.flink.table.types.DataType;
 
-/** Stand-in for the engine's schema version of an evolving table: its columns in order. */
+/** Stand-in for the engine's schema version: columns in order. */
 public record SchemaSpec(List<ColumnSpec> columns) implements Serializable {
 	public SchemaSpec(ColumnSpec... columns) {
 		this(Arrays.asList(columns));

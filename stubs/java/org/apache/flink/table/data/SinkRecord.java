@@ -2,7 +2,7 @@ package org.apache.flink.table.data;
 
 import org.apache.flink.table.catalog.ObjectPath;
 
-/** Stand-in for the engine's record of an evolving table: a row of the given schema id. */
+/** Stand-in for the engine's record: a row of a schema id. */
 public class SinkRecord {
 	private final ObjectPath tablePath;
 	private final int schemaId;

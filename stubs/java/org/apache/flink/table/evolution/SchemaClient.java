@@ -9,7 +9,7 @@ import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.catalog.ObjectPath;
 import org.apache.flink.table.data.*;
 
-/** Stand-in for the engine's schema registry: one in the JVM, which the engine (the example) fills. */
+/** Stand-in for the engine's schema registry, in the JVM; the engine (the example) fills it. */
 public class SchemaClient {
 	private static final Map<String, SchemaSpec> SCHEMAS = new ConcurrentHashMap<>();
 
@@ -25,7 +25,7 @@ public class SchemaClient {
 		return Optional.ofNullable(SCHEMAS.get(tablePath + "#" + schemaId)).orElseThrow(() -> new IOException("No schema " + schemaId));
 	}
 
-	/** Maps rows onto another schema by column name: missing columns null, the row kind kept. */
+	/** Maps rows onto another schema by column name, missing ones null. */
 	public Function<RowData, RowData> createProjection(ObjectPath tablePath, int fromId, int toId) throws IOException {
 		SchemaSpec from = getSchemaSpec(tablePath, fromId);
 		List<String> names = getSchemaSpec(tablePath, toId).getColumnNames();

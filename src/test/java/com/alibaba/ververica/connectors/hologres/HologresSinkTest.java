@@ -15,10 +15,10 @@ import org.junit.function.ThrowingRunnable;
 
 import static org.junit.Assert.*;
 
-/** The sink's jobs through the factory, against the Hologres stand-in (stubs/hologres-standin.sh). */
+/** The sink's jobs through the factory, against the stand-in (stubs/hologres-standin.sh). */
 public class HologresSinkTest {
 	static final String ENDPOINT = "localhost:5433";
-	/** A Hologres table t, a Flink table's columns over it and its rows as text. */
+	/** A Hologres table t, Flink columns over it, its rows as text. */
 	static final String TABLE = "CREATE TABLE t (id int PRIMARY KEY, name text, price numeric(10,2), ts timestamptz, tags text[])";
 	static final String COLUMNS = "id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP, tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED";
 	static final String ROW = "concat_ws(' ', id, name, price, ts AT TIME ZONE 'UTC', tags)";
@@ -30,7 +30,7 @@ public class HologresSinkTest {
 		pg("DROP TABLE IF EXISTS t, u CASCADE");
 	}
 
-	/** Runs statements on the stand-in; returns the first value of the last query. */
+	/** Runs statements on the stand-in; returns the last query's first value. */
 	static String pg(String... sql) throws Exception {
 		try (Connection connection = DriverManager.getConnection("jdbc:postgresql://" + ENDPOINT + "/holo", "holo", "holo")) {
 			Statement statement = connection.createStatement();
@@ -47,7 +47,7 @@ public class HologresSinkTest {
 		return pg("SELECT string_agg(" + expression + ", '|' ORDER BY " + expression + ") FROM t");
 	}
 
-	/** Declares a Flink table of the connector over the Hologres table, then runs the inserts. */
+	/** Declares a Flink table over the Hologres table, then runs the inserts. */
 	private void run(String table, String columns, String options, String... inserts) throws Exception {
 		tEnv.executeSql("DROP TEMPORARY TABLE IF EXISTS " + table);
 		tEnv.executeSql(String.format("CREATE TEMPORARY TABLE %s (%s) WITH ('connector' = 'hologres', 'dbname' = 'holo', 'tablename' = '%1$s',"
@@ -120,7 +120,7 @@ public class HologresSinkTest {
 		pg("CREATE TABLE t (id int PRIMARY KEY, name text)");
 		SchemaEvolutionExample.main(new String[] {ENDPOINT, "t"});
 		assertEquals("1 a1|3 c 4.5", rows("concat_ws(' ', id, name, score)"));
-		// the listener added score, its FLOAT normalized to DOUBLE
+		// the listener added score, FLOAT normalized to DOUBLE
 		assertEquals("double precision", pg("SELECT format_type(atttypid, 0) FROM pg_attribute WHERE attrelid = 't'::regclass AND attname = 'score'"));
 	}
 }

@@ -6,7 +6,7 @@ import org.apache.flink.streaming.api.functions.sink.SinkFunction;
 import org.apache.flink.table.connector.ParallelismProvider;
 import org.apache.flink.table.data.SinkRecord;
 
-/** Stand-in for the engine's provider of a sink function that takes {@link SinkRecord}s. */
+/** Stand-in for the engine's provider of a {@link SinkRecord} sink function. */
 public interface EvolvingSinkFunctionProvider extends DynamicTableSink.SinkRuntimeProvider, ParallelismProvider {
 
 	SinkFunction<SinkRecord> createSinkFunction();

@@ -1,6 +1,6 @@
 package shaded.blackholeclientjni.com.alibaba.blink.dataformat;
 
-/** Stand-in for the binary client's row, held as a {@link BinaryRowSet} of one row. */
+/** Stand-in for the binary client's row: a {@link BinaryRowSet} of one row. */
 public class BinaryRow {
 	private final byte[] bytes;
 

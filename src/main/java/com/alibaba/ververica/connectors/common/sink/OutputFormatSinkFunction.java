@@ -7,7 +7,7 @@ import org.apache.flink.runtime.state.FunctionInitializationContext;
 import org.apache.flink.runtime.state.FunctionSnapshotContext;
 import org.apache.flink.streaming.api.checkpoint.CheckpointedFunction;
 
-/** Flink's sink function of an output format, flushing a {@link Flushable} one on checkpoint. */
+/** Flink's output format sink function, flushing a {@link Flushable} format on checkpoint. */
 public class OutputFormatSinkFunction<T> extends org.apache.flink.streaming.api.functions.sink.OutputFormatSinkFunction<T>
 		implements CheckpointedFunction {
 

@@ -10,7 +10,7 @@ import java.util.*;
 
 import org.postgresql.core.BaseConnection;
 
-/** The Hologres table's columns, primary keys and partition column (or null), from the catalog. */
+/** The Hologres table's columns, keys and partition column (or null), from its catalog. */
 public class HologresTableSchema implements Serializable {
 	private static final String COLUMNS = """
 			SELECT attname, typname, attnum = ANY(indkey), attnum = partattrs[0] FROM pg_attribute JOIN pg_type t ON t.oid = atttypid

@@ -6,7 +6,7 @@ import org.apache.flink.configuration.*;
 
 import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
 
-/** The table's options: where and as whom to connect, the table to write, and how. */
+/** The table's options: where and as whom to connect, which table to write, how. */
 public class JDBCOptions implements Serializable {
 	private final Configuration options;
 

@@ -11,7 +11,7 @@ import org.apache.flink.table.factories.*;
 
 import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
 
-/** Creates the hologres sink of a table declared with 'connector' = 'hologres'. */
+/** Creates the sink of a table with 'connector' = 'hologres'. */
 public class HologresTableFactory implements DynamicTableSinkFactory {
 
 	@Override

@@ -6,7 +6,7 @@ import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 
 import java.util.Map;
 
-/** Reads the fields of a JDBC record by the names of the row's fields. */
+/** Reads a JDBC record's fields by the row's field names. */
 public class HologresJDBCRecordReader implements RowDataReader<Map<String, Object>> {
 	private final String[] fieldNames;
 

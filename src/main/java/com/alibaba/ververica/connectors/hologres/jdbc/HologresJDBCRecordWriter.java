@@ -7,7 +7,7 @@ import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 
 import java.util.*;
 
-/** Builds the JDBC record: column names, in the order written, to their values. */
+/** Builds the JDBC record: column names, in order, to values. */
 public class HologresJDBCRecordWriter implements RowDataWriter<Map<String, Object>> {
 	private final TableSchema schema;
 	private transient Map<String, Object> record;

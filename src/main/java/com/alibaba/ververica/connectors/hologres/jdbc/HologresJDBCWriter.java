@@ -18,7 +18,7 @@ import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*
 
 /** Writes records over JDBC, buffered by primary key (the last write wins). */
 public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
-	/** The DDL of a child for a value that no child holds, the value quoted on the server. */
+	/** The DDL of a child for a value no child holds, quoted on the server. */
 	private static final String CREATE_PARTITION = """
 			SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s FOR VALUES IN (%L)',
 			c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v
@@ -73,7 +73,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		deletes = new LinkedHashMap<>();
 		try {
 			connection = JDBCUtils.createConnection(param, endpoint);
-			// a TIMESTAMP into timestamptz is taken in the session's zone, by default the JVM's
+			// a TIMESTAMP into timestamptz is taken in the session's zone, else the JVM's
 			if (!param.isTimestampConvertingLegacy()) {
 				connection.createStatement().execute("SET TIME ZONE 'UTC'");
 			}
@@ -129,7 +129,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				executeBatch("DELETE FROM " + table + " WHERE " + Stream.of(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND ")),
 						List.of(keys), deletes.values());
 			}
-			// one column set a flush: the table's fields, the target ones, or the newest schema's
+			// one column set a flush: the table's, the target ones or the newest schema's
 			if (!upserts.isEmpty()) {
 				write(List.copyOf(upserts.values().iterator().next().keySet()), upserts.values());
 			}

@@ -9,7 +9,7 @@ import org.apache.flink.api.common.io.RichOutputFormat;
 import org.apache.flink.configuration.Configuration;
 import org.apache.flink.metrics.Counter;
 
-/** Output format that writes records through a Hologres writer, counting the bytes written. */
+/** Output format writing through a Hologres writer, counting the bytes written. */
 public abstract class AbstractHologresOutputFormat<T> extends RichOutputFormat<T> implements Flushable {
 
     protected final AbstractHologresWriter<T> hologresIOClient;

@@ -7,7 +7,7 @@ import org.apache.flink.table.types.logical.*;
 
 /** Schema helpers. */
 public class SchemaUtils {
-	/** Integers become BIGINT, FLOAT becomes DOUBLE, CHAR and VARCHAR become STRING. */
+	/** Integers to BIGINT, FLOAT to DOUBLE, CHAR and VARCHAR to STRING. */
 	public static List<TypeNormalization> getTypeNormalizations() {
 		return Arrays.asList(
 				t -> t.is(LogicalTypeFamily.INTEGER_NUMERIC) ? new BigIntType(t.isNullable()) : t,

@@ -14,7 +14,7 @@ import org.apache.flink.table.data.*;
 import org.apache.flink.table.evolution.SchemaClient;
 import org.apache.flink.types.RowKind;
 
-/** An engine's part in schema evolution. Arguments: the endpoint, a Hologres table (id int PRIMARY KEY, name text). */
+/** An engine's part in schema evolution. Arguments: endpoint, table (id int PRIMARY KEY, name text). */
 public class SchemaEvolutionExample {
 	public static void main(String[] args) throws Exception {
 		ObjectPath path = new ObjectPath("default", args[1]);
@@ -30,7 +30,7 @@ public class SchemaEvolutionExample {
 		sink.getSchemaChangeListener().get().onSchemaChange(v2);
 		EvolvingSinkFunctionProvider provider = (EvolvingSinkFunctionProvider) sink.getSinkRuntimeProvider(null);
 
-		// each key starts with an insert; a schema 1 record after schema 2 ones is projected onto schema 2
+		// each key starts with an insert; a schema 1 record after schema 2 is projected onto 2
 		StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
 		env.fromData(record(path, 2, RowKind.INSERT, 1, "a", 1.5f), record(path, 1, RowKind.INSERT, 2, "b"),
 						record(path, 2, RowKind.INSERT, 3, "c", 4.5f), record(path, 1, RowKind.INSERT, 4, "d"),

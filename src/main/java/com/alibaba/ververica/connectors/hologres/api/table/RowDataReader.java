@@ -14,7 +14,7 @@ public interface RowDataReader<T> extends Serializable {
 		Object readValue(T record);
 	}
 
-	/** Reads a value that {@link RowDataWriter} writes as Flink's internal value. */
+	/** Reads a value {@link RowDataWriter} wrote as Flink's internal value. */
 	static <T> FieldReader<T> createFieldReader(
 			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataReader<T> reader,
 			int position, boolean timestampConvertingLegacy) {

@@ -23,7 +23,7 @@ public interface RowDataWriter<T> extends Serializable {
 		void writeValue(Object value);
 	}
 
-	/** Writes Flink's internal value as its Java value; a STRING into an array column split by the delimiter. */
+	/** Writes internal values as Java ones; a STRING into an array column split by the delimiter. */
 	static <T> FieldWriter createFieldWriter(
 			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataWriter<T> writer,
 			int columnIndex, String delimiter, boolean timestampConvertingLegacy) {

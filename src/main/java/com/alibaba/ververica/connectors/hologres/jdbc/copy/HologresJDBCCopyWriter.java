@@ -14,7 +14,7 @@ import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.data.RowData;
 import org.postgresql.PGConnection;
 
-/** Sends batches by COPY, into a temporary table to upsert from when the table has a key and no bulkLoad. */
+/** Sends batches by COPY; with a key and no bulkLoad into a temporary table to upsert from. */
 public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 	private final int frontendOffset;
 
@@ -30,7 +30,7 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 				targetColumnIndexs, frontendOffset);
 	}
 
-	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends of the endpoint. */
+	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends. */
 	@Override
 	public void open(RuntimeContext runtimeContext) throws IOException {
 		String[] frontends = param.getEndpoint().split(",");

@@ -11,7 +11,7 @@ import org.apache.flink.table.data.*;
 import org.apache.flink.table.types.inference.TypeNormalization;
 import org.apache.flink.table.types.logical.LogicalType;
 
-/** Adds the columns of a new schema that the Hologres table lacks, their types normalized first. */
+/** Adds a new schema's columns that the Hologres table lacks, types normalized first. */
 public class HologresSchemaChangeListener implements SchemaChangeListener {
 	private final JDBCOptions options;
 	private final List<TypeNormalization> typeNormalizations;
@@ -29,7 +29,7 @@ public class HologresSchemaChangeListener implements SchemaChangeListener {
 				for (TypeNormalization normalization : typeNormalizations) {
 					type = normalization.normalize(type);
 				}
-				// Flink's SQL name of the type, where PostgreSQL names it otherwise
+				// Flink's SQL type name, renamed where PostgreSQL differs
 				String hologresType = type.copy(true).asSerializableString().replace("TINYINT", "SMALLINT")
 						.replace("FLOAT", "REAL").replace("DOUBLE", "DOUBLE PRECISION").replace("VARCHAR(2147483647)", "TEXT")
 						.replace("LOCAL TIME ZONE", "TIME ZONE").replaceAll("(VAR)?BINARY\\(\\d+\\)", "BYTEA").replaceAll("ARRAY<(.*)>", "$1[]");
