@@ -103,11 +103,11 @@ public class HologresSinkTest {
 	@Test
 	public void testStaticPartition() throws Exception {
 		pg("CREATE TABLE t (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
-				"CREATE TABLE t_old PARTITION OF t FOR VALUES IN ('2023''01')", "CREATE TABLE u (id int)");
+				"CREATE TABLE \"t_2023'01\" PARTITION OF t FOR VALUES IN ('2023''01')", "CREATE TABLE u (id int)");
 		run("t", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
 				"INSERT INTO t PARTITION (ds = '20240101') VALUES (1, 'a'), (2, 'b')",
 				"INSERT INTO t PARTITION (ds = '20240102') VALUES (1, 'c')", "INSERT INTO t PARTITION (ds = '2023''01') VALUES (1, 'd')");
-		assertEquals("t_20240101 1a|t_20240101 2b|t_20240102 1c|t_old 1d", rows("tableoid::regclass || ' ' || id || v"));
+		assertEquals("\"t_2023'01\" 1d|t_20240101 1a|t_20240101 2b|t_20240102 1c", rows("tableoid::regclass || ' ' || id || v"));
 
 		String columns = "id INT, ds STRING, v STRING) PARTITIONED BY (";
 		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("t", columns + "v", "", "INSERT INTO t PARTITION (v = 'x') VALUES (1, 'a')"));

@@ -8,7 +8,7 @@ import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*
 
 /** The table's options: where and as whom to connect, which table to write, how. */
 public class JDBCOptions implements Serializable {
-	private final Configuration options;
+	protected final Configuration options;
 
 	public JDBCOptions(ReadableConfig properties) {
 		this.options = Configuration.fromMap(properties.toMap());
@@ -16,10 +16,6 @@ public class JDBCOptions implements Serializable {
 
 	public <T> T get(ConfigOption<T> option) {
 		return options.get(option);
-	}
-
-	public <T> void set(ConfigOption<T> option, T value) {
-		options.set(option, value);
 	}
 
 	public String getEndpoint() {

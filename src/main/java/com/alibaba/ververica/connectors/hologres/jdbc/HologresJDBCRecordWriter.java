@@ -17,18 +17,13 @@ public class HologresJDBCRecordWriter implements RowDataWriter<Map<String, Objec
 	}
 
 	@Override
-	public void newRecord() {
-		record = new LinkedHashMap<>();
+	public Map<String, Object> newRecord() {
+		return record = new LinkedHashMap<>();
 	}
 
 	@Override
 	public void setField(int columnIndex, Object value) {
 		record.put(schema.getColumn(columnIndex).getName(), value);
-	}
-
-	@Override
-	public Map<String, Object> complete() {
-		return record;
 	}
 
 	@Override

@@ -18,12 +18,9 @@ import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*
 
 /** Writes records over JDBC, buffered by primary key (the last write wins). */
 public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
-	/** The DDL of a child for a value no child holds, quoted on the server. */
-	private static final String CREATE_PARTITION = """
-			SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s FOR VALUES IN (%L)',
-			c.relnamespace::regnamespace, c.relname || '_' || v, c.oid::regclass, v) FROM pg_class c, text(?) v
-			WHERE c.oid = ?::regclass AND NOT EXISTS (SELECT FROM pg_inherits i JOIN pg_class p ON p.oid = i.inhrelid
-			WHERE i.inhparent = c.oid AND pg_get_expr(p.relpartbound, p.oid) = format('FOR VALUES IN (%L)', v))""";
+	/** The DDL of the child table parent_value, the value quoted on the server. */
+	private static final String CREATE_PARTITION = "SELECT format('CREATE TABLE IF NOT EXISTS %s.%I PARTITION OF %s FOR VALUES IN (%L)',"
+			+ " relnamespace::regnamespace, relname || '_' || v, oid::regclass, v) FROM pg_class, text(?) v WHERE oid = ?::regclass";
 
 	private final HologresRecordConverter<T, Map<String, Object>> converter;
 	private final List<String> targetColumns;
@@ -73,7 +70,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		deletes = new LinkedHashMap<>();
 		try {
 			connection = JDBCUtils.createConnection(param, endpoint);
-			// a TIMESTAMP into timestamptz is taken in the session's zone, else the JVM's
+			// a TIMESTAMP into timestamptz is taken in the session's time zone, by default the JVM's
 			if (!param.isTimestampConvertingLegacy()) {
 				connection.createStatement().execute("SET TIME ZONE 'UTC'");
 			}

@@ -31,11 +31,11 @@ public class HologresRowDataConverter<T> implements HologresRecordConverter<RowD
 
 	@Override
 	public T convertFrom(RowData row) {
-		rowDataWriter.newRecord();
+		T record = rowDataWriter.newRecord();
 		for (int i = 0; i < fieldWriters.length; i++) {
 			fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row));
 		}
-		return rowDataWriter.complete();
+		return record;
 	}
 
 	@Override
@@ -50,11 +50,11 @@ public class HologresRowDataConverter<T> implements HologresRecordConverter<RowD
 	/** Converts the key fields alone, which an older schema's row holds at the same positions. */
 	@Override
 	public T convertToPrimaryKey(RowData row) {
-		rowDataWriter.newRecord();
+		T record = rowDataWriter.newRecord();
 		for (String key : rowDataWriter.getPrimaryKeys()) {
 			int i = columnNamesToIndex.get(key);
 			fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row));
 		}
-		return rowDataWriter.complete();
+		return record;
 	}
 }
