@@ -1,8 +1,11 @@
 package com.alibaba.ververica.connectors.hologres;
 
+import com.alibaba.hologres.client.adapter.*;
 import com.alibaba.ververica.connectors.hologres.example.SchemaEvolutionExample;
 
+import java.nio.ByteBuffer;
 import java.sql.*;
+import java.util.List;
 
 import org.apache.flink.api.common.typeinfo.Types;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
@@ -103,11 +106,10 @@ public class HologresSinkTest {
 	@Test
 	public void testStaticPartition() throws Exception {
 		pg("CREATE TABLE t (id int, ds text, v text, PRIMARY KEY (id, ds)) PARTITION BY LIST (ds)",
-				"CREATE TABLE \"t_2023'01\" PARTITION OF t FOR VALUES IN ('2023''01')", "CREATE TABLE u (id int)");
-		run("t", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "",
-				"INSERT INTO t PARTITION (ds = '20240101') VALUES (1, 'a'), (2, 'b')",
-				"INSERT INTO t PARTITION (ds = '20240102') VALUES (1, 'c')", "INSERT INTO t PARTITION (ds = '2023''01') VALUES (1, 'd')");
-		assertEquals("\"t_2023'01\" 1d|t_20240101 1a|t_20240101 2b|t_20240102 1c", rows("tableoid::regclass || ' ' || id || v"));
+				"CREATE TABLE \"t_a'b\" PARTITION OF t FOR VALUES IN ('a''b')", "CREATE TABLE u (id int)");
+		run("t", "id INT, ds STRING, v STRING, PRIMARY KEY (id, ds) NOT ENFORCED) PARTITIONED BY (ds", "", "INSERT INTO t PARTITION (ds = '1') VALUES (1, 'a'), (2, 'b')",
+				"INSERT INTO t PARTITION (ds = '2') VALUES (1, 'c')", "INSERT INTO t PARTITION (ds = 'a''b') VALUES (1, 'd')");
+		assertEquals("\"t_a'b\" 1d|t_1 1a|t_1 2b|t_2 1c", rows("tableoid::regclass || ' ' || id || v"));
 
 		String columns = "id INT, ds STRING, v STRING) PARTITIONED BY (";
 		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("t", columns + "v", "", "INSERT INTO t PARTITION (v = 'x') VALUES (1, 'a')"));
@@ -122,5 +124,21 @@ public class HologresSinkTest {
 		assertEquals("1 a1|3 c 4.5", rows("concat_ws(' ', id, name, score)"));
 		// the listener added score, FLOAT normalized to DOUBLE
 		assertEquals("double precision", pg("SELECT format_type(atttypid, 0) FROM pg_attribute WHERE attrelid = 't'::regclass AND attname = 'score'"));
+	}
+
+	@Test
+	public void testBinaryResults() {
+		// row sets in the stand-in's format, of fields "a" and null, then "xyz" and ""
+		byte[] first = ByteBuffer.allocate(13).putInt(1).putInt(1).put((byte) 'a').putInt(-1).array();
+		byte[] second = ByteBuffer.allocate(15).putInt(1).putInt(3).put("xyz".getBytes()).putInt(0).array();
+		byte[] both = ByteBuffer.allocate(24).putInt(2).put(first, 4, 9).put(second, 4, 11).array();
+		List<byte[]> rows = new table_read_batch_result(both, 2).toMultiBytes();
+		assertEquals(2, rows.size());
+		assertArrayEquals(first, rows.get(0));
+		assertArrayEquals(second, new table_read_batch_result(rows.get(1), 2).toMultiBytes().get(0));
+		assertNull(new table_read_batch_result(null, 2).toMultiBytes());
+		table_scan_result scan = new table_scan_result(both, true);
+		assertTrue(scan.getHasNext());
+		assertArrayEquals(second, scan.toMultiBinaryRow(2).get(1).serializeToBytes());
 	}
 }
