@@ -3,12 +3,8 @@ package com.alibaba.hologres.client.model;
 import java.io.Serializable;
 import java.util.List;
 
-/** Stand-in for the Hologres client's table schema. */
-public record TableSchema(String tableName, List<Column> columns, String[] primaryKeys, String partitionInfo) implements Serializable {
-	public String getTableName() {
-		return tableName;
-	}
-
+/** Stand-in for the Hologres client's table schema; the partition column is null unless it is a parent table. */
+public record TableSchema(String getTableName, List<Column> columns, String[] getPrimaryKeys, String getPartitionInfo) implements Serializable {
 	public int getColumnIndex(String name) {
 		return columns.stream().map(Column::getName).toList().indexOf(name);
 	}
@@ -17,15 +13,7 @@ public record TableSchema(String tableName, List<Column> columns, String[] prima
 		return columns.get(index);
 	}
 
-	public String[] getPrimaryKeys() {
-		return primaryKeys;
-	}
-
-	public String getPartitionInfo() {
-		return partitionInfo;
-	}
-
 	public boolean isPartitionParentTable() {
-		return partitionInfo != null;
+		return getPartitionInfo != null;
 	}
 }

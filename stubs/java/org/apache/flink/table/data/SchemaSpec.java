@@ -6,24 +6,20 @@ import java.util.*;
 import org.apache.flink.table.types.DataType;
 
 /** Stand-in for the engine's schema version: columns in order. */
-public record SchemaSpec(List<ColumnSpec> columns) implements Serializable {
+public record SchemaSpec(List<ColumnSpec> getColumns) implements Serializable {
 	public SchemaSpec(ColumnSpec... columns) {
-		this(Arrays.asList(columns));
-	}
-
-	public List<ColumnSpec> getColumns() {
-		return columns;
+		this(List.of(columns));
 	}
 
 	public int getColumnCount() {
-		return columns.size();
+		return getColumns.size();
 	}
 
 	public List<String> getColumnNames() {
-		return columns.stream().map(ColumnSpec::getName).toList();
+		return getColumns.stream().map(ColumnSpec::getName).toList();
 	}
 
 	public List<DataType> getColumnDataTypes() {
-		return columns.stream().map(ColumnSpec::getDataType).toList();
+		return getColumns.stream().map(ColumnSpec::getDataType).toList();
 	}
 }

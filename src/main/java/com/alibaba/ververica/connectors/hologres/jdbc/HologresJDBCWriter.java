@@ -54,9 +54,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	protected static HologresRecordConverter<RowData, Map<String, Object>> createRowDataConverter(
 			HologresConnectionParam param, TableSchema tableSchema) {
 		return new HologresSinkRecordConverter<Map<String, Object>>(param, tableSchema).getRecordConverterBySchemaSpec(
-				new SchemaSpec(IntStream.range(0, tableSchema.getFieldCount())
-						.mapToObj(i -> new ColumnSpec(tableSchema.getFieldNames()[i], tableSchema.getFieldDataTypes()[i]))
-						.toArray(ColumnSpec[]::new)));
+				new SchemaSpec(tableSchema.getTableColumns().stream().map(c -> new ColumnSpec(c.getName(), c.getType())).toList()));
 	}
 
 	@Override
