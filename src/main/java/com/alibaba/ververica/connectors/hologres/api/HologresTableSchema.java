@@ -11,17 +11,11 @@ import java.util.*;
 import org.postgresql.core.BaseConnection;
 
 /** The Hologres table's columns, keys and partition column (or null), from its catalog. */
-public class HologresTableSchema implements Serializable {
+public record HologresTableSchema(TableSchema get) implements Serializable {
 	private static final String COLUMNS = """
 			SELECT attname, typname, attnum = ANY(indkey), attnum = partattrs[0] FROM pg_attribute JOIN pg_type t ON t.oid = atttypid
 			LEFT JOIN pg_index ON indrelid = attrelid AND indisprimary LEFT JOIN pg_partitioned_table ON partrelid = attrelid
 			WHERE attrelid = ?::regclass AND attnum > 0 AND NOT attisdropped ORDER BY attnum""";
-	private final TableSchema schema;
-
-	private HologresTableSchema(TableSchema schema) {
-		this.schema = schema;
-	}
-
 	public static HologresTableSchema get(HologresConnectionParam param) {
 		try (Connection conn = JDBCUtils.createConnection(param, param.getEndpoint())) {
 			PreparedStatement ps = conn.prepareStatement(COLUMNS);
@@ -44,11 +38,7 @@ public class HologresTableSchema implements Serializable {
 		}
 	}
 
-	public TableSchema get() {
-		return schema;
-	}
-
 	public String getPartitionColumnName() {
-		return schema.getPartitionInfo();
+		return get.getPartitionInfo();
 	}
 }

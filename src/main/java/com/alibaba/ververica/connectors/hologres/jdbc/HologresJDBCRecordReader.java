@@ -7,11 +7,10 @@ import com.alibaba.ververica.connectors.hologres.config.HologresConnectionParam;
 import java.util.Map;
 
 /** Reads a JDBC record's fields by the row's field names. */
-public class HologresJDBCRecordReader implements RowDataReader<Map<String, Object>> {
-	private final String[] fieldNames;
+public record HologresJDBCRecordReader(String[] fieldNames) implements RowDataReader<Map<String, Object>> {
 
 	public HologresJDBCRecordReader(HologresConnectionParam param, String[] fieldNames, HologresTableSchema schema) {
-		this.fieldNames = fieldNames;
+		this(fieldNames);
 	}
 
 	@Override

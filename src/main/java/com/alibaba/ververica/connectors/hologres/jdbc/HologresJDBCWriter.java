@@ -116,9 +116,8 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				ps.setString(1, value.toString());
 				ps.setString(2, table);
 				ResultSet rs = ps.executeQuery();
-				if (rs.next()) {
-					connection.createStatement().execute(rs.getString(1));
-				}
+				rs.next();
+				connection.createStatement().execute(rs.getString(1));
 			}
 			if (!deletes.isEmpty()) {
 				executeBatch("DELETE FROM " + table + " WHERE " + Stream.of(keys).map(k -> quote(List.of(k)) + " = ?").collect(Collectors.joining(" AND ")),

@@ -8,22 +8,9 @@ import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.data.*;
 
 /** Converts between rows and Hologres records field by field. */
-public class HologresRowDataConverter<T> implements HologresRecordConverter<RowData, T> {
-	private final RowData.FieldGetter[] fieldGetters;
-	private final RowDataWriter.FieldWriter[] fieldWriters;
-	private final RowDataReader.FieldReader<T>[] fieldReaders;
-	private final Map<String, Integer> columnNamesToIndex;
-	private final RowDataWriter<T> rowDataWriter;
-
-	public HologresRowDataConverter(RowData.FieldGetter[] fieldGetters, RowDataWriter.FieldWriter[] fieldWriters,
-			RowDataReader.FieldReader<T>[] fieldReaders, String[] fieldNames, Map<String, Integer> columnNamesToIndex,
-			RowDataReader<T> rowDataReader, RowDataWriter<T> rowDataWriter) {
-		this.fieldGetters = fieldGetters;
-		this.fieldWriters = fieldWriters;
-		this.fieldReaders = fieldReaders;
-		this.columnNamesToIndex = columnNamesToIndex;
-		this.rowDataWriter = rowDataWriter;
-	}
+public record HologresRowDataConverter<T>(RowData.FieldGetter[] fieldGetters, RowDataWriter.FieldWriter[] fieldWriters,
+		RowDataReader.FieldReader<T>[] fieldReaders, String[] fieldNames, Map<String, Integer> columnNamesToIndex,
+		RowDataReader<T> rowDataReader, RowDataWriter<T> rowDataWriter) implements HologresRecordConverter<RowData, T> {
 
 	@Override
 	public void open(RuntimeContext runtimeContext) {

@@ -11,7 +11,6 @@ import org.apache.flink.table.types.utils.TypeConversions;
 /** Builds a Hologres record column by column. */
 public interface RowDataWriter<T> extends Serializable {
 
-	/** Starts the record that the fields are set in. */
 	T newRecord();
 
 	void setField(int columnIndex, Object value);

@@ -12,15 +12,7 @@ import org.apache.flink.table.types.inference.TypeNormalization;
 import org.apache.flink.table.types.logical.LogicalType;
 
 /** Adds a new schema's columns that the Hologres table lacks, types normalized first. */
-public class HologresSchemaChangeListener implements SchemaChangeListener {
-	private final JDBCOptions options;
-	private final List<TypeNormalization> typeNormalizations;
-
-	public HologresSchemaChangeListener(JDBCOptions options, List<TypeNormalization> typeNormalizations) {
-		this.options = options;
-		this.typeNormalizations = typeNormalizations;
-	}
-
+public record HologresSchemaChangeListener(JDBCOptions options, List<TypeNormalization> typeNormalizations) implements SchemaChangeListener {
 	@Override
 	public void onSchemaChange(SchemaSpec newSchema) {
 		try (Connection conn = JDBCUtils.createConnection(options, options.getEndpoint())) {
