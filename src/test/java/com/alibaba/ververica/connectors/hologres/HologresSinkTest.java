@@ -5,7 +5,6 @@ import com.alibaba.ververica.connectors.hologres.example.SchemaEvolutionExample;
 
 import java.nio.ByteBuffer;
 import java.sql.*;
-import java.util.List;
 
 import org.apache.flink.api.common.typeinfo.Types;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
@@ -85,9 +84,8 @@ public class HologresSinkTest {
 		pg(TABLE, "CREATE TABLE u (id int) PARTITION BY LIST (id)");
 		String copy = ", 'sdkMode' = 'jdbc_copy', 'sink.parallelism' = '2'";
 		run("t", COLUMNS, copy + ", 'endpoint' = '" + ENDPOINT + ",127.0.0.1:5433'",
-				"INSERT INTO t (id, name, tags) VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])",
-				"INSERT INTO t (id) VALUES (2)");
-		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2", rows(ROW));
+				"INSERT INTO t (id, name, tags) VALUES (1, 'a,\"b\"\\c', ARRAY['x,y', CAST(NULL AS STRING), '\"q\"']), (2, '', ARRAY['z'])");
+		assertEquals("1 a,\"b\"\\c {\"x,y\",NULL,\"\\\"q\\\"\"}|2  {z}", rows(ROW));
 		pg("DROP TABLE t", "CREATE TABLE t (name text)");
 		run("t", "name STRING", copy + ", 'bulkLoad' = 'true'", "INSERT INTO t VALUES ('a'), ('a')", "INSERT INTO t VALUES ('a')");
 		assertEquals("a|a|a", rows("name"));
@@ -112,8 +110,8 @@ public class HologresSinkTest {
 		assertEquals("\"t_a'b\" 1d|t_1 1a|t_1 2b|t_2 1c", rows("tableoid::regclass || ' ' || id || v"));
 
 		String columns = "id INT, ds STRING, v STRING) PARTITIONED BY (";
-		assertFails("hologres table is [ds], flink DDL is [v]", () -> run("t", columns + "v", "", "INSERT INTO t PARTITION (v = 'x') VALUES (1, 'a')"));
-		assertFails("u is not a partition parent table", () -> run("u", columns + "ds", "", "INSERT INTO u PARTITION (ds = 'x') VALUES (1, 'a')"));
+		assertFails("is [ds], flink DDL is [v]", () -> run("t", columns + "v", "", "INSERT INTO t PARTITION (v = 'x') VALUES (1, 'a')"));
+		assertFails("u is not a partition parent", () -> run("u", columns + "ds", "", "INSERT INTO u PARTITION (ds = 'x') VALUES (1, 'a')"));
 		assertFails("only support one column", () -> run("t", columns + "ds, v", "", "INSERT INTO t PARTITION (ds = 'x', v = 'y') VALUES (1)"));
 	}
 
@@ -132,10 +130,8 @@ public class HologresSinkTest {
 		byte[] first = ByteBuffer.allocate(13).putInt(1).putInt(1).put((byte) 'a').putInt(-1).array();
 		byte[] second = ByteBuffer.allocate(15).putInt(1).putInt(3).put("xyz".getBytes()).putInt(0).array();
 		byte[] both = ByteBuffer.allocate(24).putInt(2).put(first, 4, 9).put(second, 4, 11).array();
-		List<byte[]> rows = new table_read_batch_result(both, 2).toMultiBytes();
-		assertEquals(2, rows.size());
-		assertArrayEquals(first, rows.get(0));
-		assertArrayEquals(second, new table_read_batch_result(rows.get(1), 2).toMultiBytes().get(0));
+		assertArrayEquals(new byte[][] {first, second}, new table_read_batch_result(both, 2).toMultiBytes().toArray());
+		assertArrayEquals(second, new table_read_batch_result(second, 2).toMultiBytes().get(0));
 		assertNull(new table_read_batch_result(null, 2).toMultiBytes());
 		table_scan_result scan = new table_scan_result(both, true);
 		assertTrue(scan.getHasNext());

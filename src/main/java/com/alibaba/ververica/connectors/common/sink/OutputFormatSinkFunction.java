@@ -7,7 +7,7 @@ import org.apache.flink.runtime.state.FunctionInitializationContext;
 import org.apache.flink.runtime.state.FunctionSnapshotContext;
 import org.apache.flink.streaming.api.checkpoint.CheckpointedFunction;
 
-/** Flink's output format sink function, flushing a {@link Flushable} format on checkpoint. */
+/** Flink's output format sink function, flushing its {@link Flushable} format on checkpoint. */
 public class OutputFormatSinkFunction<T> extends org.apache.flink.streaming.api.functions.sink.OutputFormatSinkFunction<T>
 		implements CheckpointedFunction {
 
@@ -17,9 +17,7 @@ public class OutputFormatSinkFunction<T> extends org.apache.flink.streaming.api.
 
 	@Override
 	public void snapshotState(FunctionSnapshotContext context) throws Exception {
-		if (getFormat() instanceof Flushable) {
-			((Flushable) getFormat()).flush();
-		}
+		((Flushable) getFormat()).flush();
 	}
 
 	@Override

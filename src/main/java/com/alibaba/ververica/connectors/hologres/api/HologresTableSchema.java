@@ -16,6 +16,7 @@ public record HologresTableSchema(TableSchema get) implements Serializable {
 			SELECT attname, typname, attnum = ANY(indkey), attnum = partattrs[0] FROM pg_attribute JOIN pg_type t ON t.oid = atttypid
 			LEFT JOIN pg_index ON indrelid = attrelid AND indisprimary LEFT JOIN pg_partitioned_table ON partrelid = attrelid
 			WHERE attrelid = ?::regclass AND attnum > 0 AND NOT attisdropped ORDER BY attnum""";
+
 	public static HologresTableSchema get(HologresConnectionParam param) {
 		try (Connection conn = JDBCUtils.createConnection(param, param.getEndpoint())) {
 			PreparedStatement ps = conn.prepareStatement(COLUMNS);

@@ -32,6 +32,6 @@ public class HologresConnectionParam extends JDBCOptions {
 	}
 
 	public void setCreateMissingPartTable(boolean createMissingPartTable) {
-		options.set(CREATE_MISSING_PARTITION_TABLE, createMissingPartTable);
+		set(CREATE_MISSING_PARTITION_TABLE, createMissingPartTable);
 	}
 }

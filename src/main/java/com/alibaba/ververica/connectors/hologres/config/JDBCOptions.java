@@ -1,21 +1,14 @@
 package com.alibaba.ververica.connectors.hologres.config;
 
-import java.io.Serializable;
-
 import org.apache.flink.configuration.*;
 
 import static com.alibaba.ververica.connectors.hologres.config.HologresConfigs.*;
 
 /** The table's options: where and as whom to connect, which table to write, how. */
-public class JDBCOptions implements Serializable {
-	protected final Configuration options;
+public class JDBCOptions extends Configuration {
 
 	public JDBCOptions(ReadableConfig properties) {
-		this.options = Configuration.fromMap(properties.toMap());
-	}
-
-	public <T> T get(ConfigOption<T> option) {
-		return options.get(option);
+		super(Configuration.fromMap(properties.toMap()));
 	}
 
 	public String getEndpoint() {

@@ -34,10 +34,7 @@ public class HologresTableFactory implements DynamicTableSinkFactory {
 	public DynamicTableSink createDynamicTableSink(Context context) {
 		FactoryUtil.TableFactoryHelper helper = FactoryUtil.createTableFactoryHelper(this, context);
 		helper.validate();
-		return new HologresDynamicTableSink(
-				context.getObjectIdentifier().getObjectName(),
-				TableSchema.fromResolvedSchema(context.getCatalogTable().getResolvedSchema()),
-				helper.getOptions(),
-				context.getConfiguration());
+		return new HologresDynamicTableSink(context.getObjectIdentifier().getObjectName(),
+				TableSchema.fromResolvedSchema(context.getCatalogTable().getResolvedSchema()), helper.getOptions(), context.getConfiguration());
 	}
 }

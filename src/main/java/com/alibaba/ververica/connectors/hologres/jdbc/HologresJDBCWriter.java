@@ -57,17 +57,17 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 				new SchemaSpec(tableSchema.getTableColumns().stream().map(c -> new ColumnSpec(c.getName(), c.getType())).toList()));
 	}
 
-	@Override
-	public void open(RuntimeContext runtimeContext) throws IOException {
-		open(runtimeContext, param.getEndpoint());
+	protected String endpoint(RuntimeContext runtimeContext) {
+		return param.getEndpoint();
 	}
 
-	protected void open(RuntimeContext runtimeContext, String endpoint) throws IOException {
+	@Override
+	public void open(RuntimeContext runtimeContext) throws IOException {
 		converter.open(runtimeContext);
 		upserts = new LinkedHashMap<>();
 		deletes = new LinkedHashMap<>();
 		try {
-			connection = JDBCUtils.createConnection(param, endpoint);
+			connection = JDBCUtils.createConnection(param, endpoint(runtimeContext));
 			// a TIMESTAMP into timestamptz is taken in the session's time zone, by default the JVM's
 			if (!param.isTimestampConvertingLegacy()) {
 				connection.createStatement().execute("SET TIME ZONE 'UTC'");
@@ -150,10 +150,8 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	}
 
 	protected String upsertSql(List<String> columns, String source) {
-		String updates = columns.stream().filter(c -> !List.of(keys).contains(c))
-				.map(c -> quote(List.of(c)) + " = EXCLUDED." + quote(List.of(c))).collect(Collectors.joining(", "));
-		return "INSERT INTO " + table + " (" + quote(columns) + ") " + source + (keys.length == 0 ? ""
-				: " ON CONFLICT (" + quote(List.of(keys)) + ") DO " + (updates.isEmpty() ? "NOTHING" : "UPDATE SET " + updates));
+		return "INSERT INTO " + table + " (" + quote(columns) + ") " + source + (keys.length == 0 ? "" : " ON CONFLICT (" + quote(List.of(keys))
+				+ ") DO UPDATE SET (" + quote(columns) + ") = ROW(" + columns.stream().map(c -> "EXCLUDED." + quote(List.of(c))).collect(Collectors.joining(", ")) + ")");
 	}
 
 	protected static String quote(List<String> names) {

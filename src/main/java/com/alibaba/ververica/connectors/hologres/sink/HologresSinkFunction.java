@@ -9,8 +9,7 @@ import org.apache.flink.table.data.RowData;
 /** Flink sink function that writes rows to Hologres. */
 public class HologresSinkFunction extends OutputFormatSinkFunction<RowData> {
 
-    public HologresSinkFunction(
-            HologresConnectionParam connectionParam, AbstractHologresWriter<RowData> hologresIOClient) {
+    public HologresSinkFunction(HologresConnectionParam connectionParam, AbstractHologresWriter<RowData> hologresIOClient) {
         super(new HologresTableOutputFormat(connectionParam, hologresIOClient));
     }
 }

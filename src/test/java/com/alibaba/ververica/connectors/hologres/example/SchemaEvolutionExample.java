@@ -14,16 +14,19 @@ import org.apache.flink.table.data.*;
 import org.apache.flink.table.evolution.SchemaClient;
 import org.apache.flink.types.RowKind;
 
+import static org.apache.flink.types.RowKind.*;
+
 /** An engine's part in schema evolution. Arguments: endpoint, table (id int PRIMARY KEY, name text). */
 public class SchemaEvolutionExample {
+	private static final ObjectPath PATH = new ObjectPath("default", "evolving");
+
 	public static void main(String[] args) throws Exception {
-		ObjectPath path = new ObjectPath("default", args[1]);
 		ColumnSpec id = new ColumnSpec("id", DataTypes.INT().notNull());
 		ColumnSpec name = new ColumnSpec("name", DataTypes.STRING());
 		SchemaSpec v2 = new SchemaSpec(id, name, new ColumnSpec("score", DataTypes.FLOAT()));
-		SchemaClient.register(path, 1, new SchemaSpec(id, name));
-		SchemaClient.register(path, 2, v2);
-		HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1], TableSchema.builder().field("id", DataTypes.INT().notNull())
+		SchemaClient.register(PATH, 1, new SchemaSpec(id, name));
+		SchemaClient.register(PATH, 2, v2);
+		HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1], TableSchema.builder().field("id", id.getDataType())
 				.primaryKey("id").build(), Configuration.fromMap(Map.of("endpoint", args[0], "dbname", "holo", "tablename", args[1],
 				"username", "holo", "password", "holo", "sink.parallelism", "2", "enableTypeNormalization", "true")), new Configuration());
 		sink.applySchemaEvolution();
@@ -32,18 +35,18 @@ public class SchemaEvolutionExample {
 
 		// each key starts with an insert; a schema 1 record after schema 2 is projected onto 2
 		StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
-		env.fromData(record(path, 2, RowKind.INSERT, 1, "a", 1.5f), record(path, 1, RowKind.INSERT, 2, "b"),
-						record(path, 2, RowKind.INSERT, 3, "c", 4.5f), record(path, 1, RowKind.INSERT, 4, "d"),
-						record(path, 1, RowKind.DELETE, 2, "b"), record(path, 2, RowKind.DELETE, 4, "d", null),
-						record(path, 1, RowKind.INSERT, 1, "a1"))
+		env.fromData(record(2, INSERT, 1, "a", 1.5f), record(1, INSERT, 2, "b"),
+						record(2, INSERT, 3, "c", 4.5f), record(1, INSERT, 4, "d"),
+						record(1, DELETE, 2, "b"), record(2, DELETE, 4, "d", null),
+						record(1, INSERT, 1, "a1"))
 				.keyBy(r -> r.getRow().getInt(0), Types.INT)
 				.addSink(provider.createSinkFunction())
 				.setParallelism(provider.getParallelism().get());
 		env.execute();
 	}
 
-	private static SinkRecord record(ObjectPath path, int schemaId, RowKind kind, Object... fields) {
+	private static SinkRecord record(int schemaId, RowKind kind, Object... fields) {
 		fields[1] = StringData.fromString((String) fields[1]);
-		return new SinkRecord(path, schemaId, GenericRowData.ofKind(kind, fields));
+		return new SinkRecord(PATH, schemaId, GenericRowData.ofKind(kind, fields));
 	}
 }

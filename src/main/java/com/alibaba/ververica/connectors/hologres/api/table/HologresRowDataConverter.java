@@ -3,6 +3,7 @@ package com.alibaba.ververica.connectors.hologres.api.table;
 import com.alibaba.ververica.connectors.hologres.api.HologresRecordConverter;
 
 import java.util.Map;
+import java.util.stream.*;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
 import org.apache.flink.table.data.*;
@@ -18,30 +19,23 @@ public record HologresRowDataConverter<T>(RowData.FieldGetter[] fieldGetters, Ro
 
 	@Override
 	public T convertFrom(RowData row) {
-		T record = rowDataWriter.newRecord();
-		for (int i = 0; i < fieldWriters.length; i++) {
-			fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row));
-		}
-		return record;
+		return write(row, IntStream.range(0, fieldWriters.length));
 	}
 
 	@Override
 	public RowData convertTo(T record) {
-		GenericRowData row = new GenericRowData(fieldReaders.length);
-		for (int i = 0; i < fieldReaders.length; i++) {
-			row.setField(i, fieldReaders[i].readValue(record));
-		}
-		return row;
+		return GenericRowData.of(Stream.of(fieldReaders).map(reader -> reader.readValue(record)).toArray());
 	}
 
 	/** Converts the key fields alone, which an older schema's row holds at the same positions. */
 	@Override
 	public T convertToPrimaryKey(RowData row) {
+		return write(row, Stream.of(rowDataWriter.getPrimaryKeys()).mapToInt(columnNamesToIndex::get));
+	}
+
+	private T write(RowData row, IntStream fields) {
 		T record = rowDataWriter.newRecord();
-		for (String key : rowDataWriter.getPrimaryKeys()) {
-			int i = columnNamesToIndex.get(key);
-			fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row));
-		}
+		fields.forEach(i -> fieldWriters[i].writeValue(fieldGetters[i].getFieldOrNull(row)));
 		return record;
 	}
 }

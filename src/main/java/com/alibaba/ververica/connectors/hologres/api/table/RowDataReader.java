@@ -2,7 +2,6 @@ package com.alibaba.ververica.connectors.hologres.api.table;
 
 import java.io.Serializable;
 
-import org.apache.flink.table.data.conversion.DataStructureConverter;
 import org.apache.flink.table.types.logical.LogicalType;
 
 /** Reads the fields of a Hologres record. */
@@ -18,10 +17,6 @@ public interface RowDataReader<T> extends Serializable {
 	static <T> FieldReader<T> createFieldReader(
 			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataReader<T> reader,
 			int position, boolean timestampConvertingLegacy) {
-		DataStructureConverter<Object, Object> converter = RowDataWriter.converter(fieldType);
-		return record -> {
-			converter.open(RowDataReader.class.getClassLoader());
-			return converter.toInternalOrNull(reader.getField(record, position));
-		};
+		return record -> RowDataWriter.converter(fieldType).toInternalOrNull(reader.getField(record, position));
 	}
 }

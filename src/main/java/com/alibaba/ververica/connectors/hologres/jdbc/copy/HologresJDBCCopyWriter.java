@@ -32,9 +32,9 @@ public class HologresJDBCCopyWriter<T> extends HologresJDBCWriter<T> {
 
 	/** Subtask k connects to frontend (frontendOffset + k) % numFrontends. */
 	@Override
-	public void open(RuntimeContext runtimeContext) throws IOException {
+	protected String endpoint(RuntimeContext runtimeContext) {
 		String[] frontends = param.getEndpoint().split(",");
-		open(runtimeContext, frontends[(frontendOffset + runtimeContext.getTaskInfo().getIndexOfThisSubtask()) % frontends.length]);
+		return frontends[(frontendOffset + runtimeContext.getTaskInfo().getIndexOfThisSubtask()) % frontends.length];
 	}
 
 	@Override
