@@ -1,4 +1,3 @@
--- Writes rows into the stand-in's table items (see README).
 CREATE TABLE items (id INT, name STRING, price DECIMAL(10, 2), ts TIMESTAMP(3), tags ARRAY<STRING>, PRIMARY KEY (id) NOT ENFORCED)
 WITH ('connector' = 'hologres', 'endpoint' = 'localhost:5433', 'dbname' = 'holo', 'tablename' = 'items', 'username' = 'holo', 'password' = 'holo');
 CREATE TEMPORARY VIEW new_items (id, name, price, ts, tags) AS VALUES

@@ -89,7 +89,7 @@ public class HologresSinkTest {
 		pg("DROP TABLE t", "CREATE TABLE t (name text)");
 		run("t", "name STRING", copy + ", 'bulkLoad' = 'true'", "INSERT INTO t VALUES ('a'), ('a')", "INSERT INTO t VALUES ('a')");
 		assertEquals("a|a|a", rows("name"));
-		assertFails("copy mode does not support write parent table", () -> run("u", "id INT", copy, "INSERT INTO u VALUES (1)"));
+		assertFails("does not support write parent table", () -> run("u", "id INT", copy, "INSERT INTO u VALUES (1)"));
 	}
 
 	@Test

@@ -9,11 +9,9 @@ import org.apache.flink.api.common.functions.RuntimeContext;
 /** Client of a Hologres table, opened in the task that runs it. */
 public abstract class AbstractHologresIOClient<T> implements Serializable {
 	protected final HologresConnectionParam param;
-	protected final String[] fieldNames;
 
 	public AbstractHologresIOClient(HologresConnectionParam param, String[] fieldNames) {
 		this.param = param;
-		this.fieldNames = fieldNames;
 	}
 
 	public abstract void open(RuntimeContext runtimeContext) throws IOException;

@@ -35,7 +35,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
 		super(param, tableSchema.getFieldNames());
 		this.converter = converter;
-		this.targetColumns = targetColumnIndexs.length == 0 ? null : Stream.of(targetColumnIndexs).map(i -> fieldNames[i]).toList();
+		this.targetColumns = targetColumnIndexs.length == 0 ? null : Stream.of(targetColumnIndexs).map(i -> tableSchema.getFieldNames()[i]).toList();
 		this.table = param.getTable();
 		this.keys = hologresTableSchema.get().getPrimaryKeys();
 		this.partitionColumn = param.get(CREATE_MISSING_PARTITION_TABLE) ? hologresTableSchema.getPartitionColumnName() : null;
