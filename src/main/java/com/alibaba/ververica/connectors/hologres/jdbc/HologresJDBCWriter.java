@@ -139,14 +139,15 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	}
 
 	private void executeBatch(String sql, List<String> columns, Collection<Map<String, Object>> records) throws SQLException {
-		PreparedStatement ps = connection.prepareStatement(sql);
-		for (Map<String, Object> record : records) {
-			for (int i = 0; i < columns.size(); i++) {
-				ps.setObject(i + 1, toText(record.get(columns.get(i))), Types.OTHER);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (Map<String, Object> record : records) {
+				for (int i = 0; i < columns.size(); i++) {
+					ps.setObject(i + 1, toText(record.get(columns.get(i))), Types.OTHER);
+				}
+				ps.addBatch();
 			}
-			ps.addBatch();
+			ps.executeBatch();
 		}
-		ps.executeBatch();
 	}
 
 	protected String upsertSql(List<String> columns, String source) {
