@@ -126,7 +126,7 @@ public class HologresSinkTest {
 
 	@Test
 	public void testBinaryResults() {
-		// row sets in the stand-in's format, of fields "a" and null, then "xyz" and ""
+		// row sets of fields "a" and null, then "xyz" and ""
 		byte[] first = ByteBuffer.allocate(13).putInt(1).putInt(1).put((byte) 'a').putInt(-1).array();
 		byte[] second = ByteBuffer.allocate(15).putInt(1).putInt(3).put("xyz".getBytes()).putInt(0).array();
 		byte[] both = ByteBuffer.allocate(24).putInt(2).put(first, 4, 9).put(second, 4, 11).array();

@@ -30,6 +30,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	protected transient Connection connection;
 	private transient Map<Object, Map<String, Object>> upserts;
 	private transient Map<Object, Map<String, Object>> deletes;
+	private transient Set<Object> partitions;
 
 	public HologresJDBCWriter(HologresConnectionParam param, TableSchema tableSchema, HologresRecordConverter<T, Map<String, Object>> converter,
 			HologresTableSchema hologresTableSchema, Integer[] targetColumnIndexs) {
@@ -66,6 +67,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		converter.open(runtimeContext);
 		upserts = new LinkedHashMap<>();
 		deletes = new LinkedHashMap<>();
+		partitions = new HashSet<>();
 		try {
 			connection = JDBCUtils.createConnection(param, endpoint(runtimeContext));
 			// a TIMESTAMP into timestamptz is taken in the session's time zone, by default the JVM's
@@ -111,7 +113,7 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 	@Override
 	public void flush() throws IOException {
 		try {
-			for (Object value : partitionColumn == null ? new Object[0] : upserts.values().stream().map(r -> r.get(partitionColumn)).distinct().toArray()) {
+			for (Object value : partitionColumn == null ? new Object[0] : upserts.values().stream().map(r -> r.get(partitionColumn)).filter(partitions::add).toArray()) {
 				PreparedStatement ps = connection.prepareStatement(CREATE_PARTITION);
 				ps.setString(1, value.toString());
 				ps.setString(2, table);
