@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Stand-in for Hologres: PostgreSQL on localhost:5433, database, user and password "holo", run as the
-# postgres user; a no-op when it runs, else started anew.
+# Stand-in for Hologres: PostgreSQL on localhost:5433, database, user and password "holo";
+# started anew unless it runs.
 set -e
 B=$(ls -d /usr/lib/postgresql/*/bin | tail -n 1) D=/tmp/holo-standin
 pg() { runuser -u postgres -- "$B/$@"; }

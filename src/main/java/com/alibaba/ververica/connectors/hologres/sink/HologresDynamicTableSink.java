@@ -192,7 +192,7 @@ public class HologresDynamicTableSink
     @Override
     public DynamicTableSink copy() {
         // The constructor rebuilds connectionParam and the partial insert flag from the same
-        // config. Flags changed after construction are copied by hand.
+        // config. Flags and the partition set after construction are copied by hand.
         HologresDynamicTableSink copiedSink =
                 new HologresDynamicTableSink(
                         sqlTableName, tableSchema, tableProperties, configuration);
@@ -200,6 +200,7 @@ public class HologresDynamicTableSink
         copiedSink.enableStaticPartition = this.enableStaticPartition;
         copiedSink.enableTypeNormalization = this.enableTypeNormalization;
         copiedSink.jdbcCopy = this.jdbcCopy;
+        copiedSink.partitionInfo.setFields(partitionInfo.f0, partitionInfo.f1);
         return copiedSink;
     }
 

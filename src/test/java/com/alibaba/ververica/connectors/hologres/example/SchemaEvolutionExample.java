@@ -23,7 +23,7 @@ public class SchemaEvolutionExample {
 	public static void main(String[] args) throws Exception {
 		ColumnSpec id = new ColumnSpec("id", DataTypes.INT().notNull());
 		ColumnSpec name = new ColumnSpec("name", DataTypes.STRING());
-		SchemaSpec v2 = new SchemaSpec(id, name, new ColumnSpec("score", DataTypes.FLOAT()));
+		SchemaSpec v2 = new SchemaSpec(new ColumnSpec("score", DataTypes.FLOAT()), id, name);
 		SchemaClient.register(PATH, 1, new SchemaSpec(id, name));
 		SchemaClient.register(PATH, 2, v2);
 		HologresDynamicTableSink sink = new HologresDynamicTableSink(args[1], TableSchema.builder().field("id", id.getDataType())
@@ -35,18 +35,18 @@ public class SchemaEvolutionExample {
 
 		// each key starts with an insert; a schema 1 record after schema 2 is projected onto 2
 		StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
-		env.fromData(record(2, INSERT, 1, "a", 1.5f), record(1, INSERT, 2, "b"),
-						record(2, INSERT, 3, "c", 4.5f), record(1, INSERT, 4, "d"),
-						record(1, DELETE, 2, "b"), record(2, DELETE, 4, "d", null),
+		env.fromData(record(2, INSERT, 1.5f, 1, "a"), record(1, INSERT, 2, "b"),
+						record(2, INSERT, 4.5f, 3, "c"), record(1, INSERT, 4, "d"),
+						record(1, DELETE, 2, "b"), record(2, DELETE, null, 4, "d"),
 						record(1, INSERT, 1, "a1"))
-				.keyBy(r -> r.getRow().getInt(0), Types.INT)
+				.keyBy(r -> r.getRow().getInt(r.getRow().getArity() - 2), Types.INT)
 				.addSink(provider.createSinkFunction())
 				.setParallelism(provider.getParallelism().get());
 		env.execute();
 	}
 
 	private static SinkRecord record(int schemaId, RowKind kind, Object... fields) {
-		fields[1] = StringData.fromString((String) fields[1]);
+		fields[fields.length - 1] = StringData.fromString((String) fields[fields.length - 1]);
 		return new SinkRecord(PATH, schemaId, GenericRowData.ofKind(kind, fields));
 	}
 }

@@ -27,7 +27,7 @@ public record HologresRowDataConverter<T>(RowData.FieldGetter[] fieldGetters, Ro
 		return GenericRowData.of(Stream.of(fieldReaders).map(reader -> reader.readValue(record)).toArray());
 	}
 
-	/** Converts the key fields alone, which an older schema's row holds at the same positions. */
+	/** Converts the key fields alone. */
 	@Override
 	public T convertToPrimaryKey(RowData row) {
 		return write(row, Stream.of(rowDataWriter.getPrimaryKeys()).mapToInt(columnNamesToIndex::get));

@@ -110,9 +110,16 @@ public class HologresSinkRecordConverter<T> implements HologresRecordConverter<S
 
 	@Override
 	public T convertToPrimaryKey(SinkRecord record) {
-		// Uses the converter built for the highest schema id seen, which is only set once
-		// convertFrom has run.
-		return hologresRowDataConverter.convertToPrimaryKey(record.getRow());
+		// convertFrom builds a newer schema's converter; older rows are projected as there
+		try {
+			if (record.getSchemaId() > maxSchemaId) {
+				convertFrom(record);
+			}
+			return hologresRowDataConverter.convertToPrimaryKey(record.getSchemaId() < maxSchemaId
+					? schemaClient.createProjection(record.getTablePath(), record.getSchemaId(), maxSchemaId).apply(record.getRow()) : record.getRow());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private HologresRowDataConverter<T> buildJdbcConverter(
