@@ -10,9 +10,7 @@ import com.alibaba.ververica.connectors.hologres.jdbc.HologresJDBCRecordWriter;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.apache.flink.api.common.functions.RuntimeContext;
@@ -49,11 +47,11 @@ public class HologresSinkRecordConverter<T> implements HologresRecordConverter<S
 		this.param = param;
 		this.pks = new HashMap<>();
 		originSchema.getPrimaryKey().map(UniqueConstraint::getColumns).orElse(Collections.emptyList()).forEach(
-				(Consumer<String>) (name ->
+				name ->
 						pks.put(
 								name,
 								originSchema.getFieldDataType(name).orElseThrow(IllegalArgumentException::new).getLogicalType()
-						))
+						)
 		);
 	}
 
