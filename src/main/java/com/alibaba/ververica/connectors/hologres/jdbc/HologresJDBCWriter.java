@@ -85,16 +85,18 @@ public class HologresJDBCWriter<T> extends AbstractHologresWriter<T> {
 		if (targetColumns != null) {
 			jdbcRecord.keySet().retainAll(targetColumns);
 		}
-		deletes.remove(key(jdbcRecord));
-		upserts.put(key(jdbcRecord), jdbcRecord);
+		Object key = key(jdbcRecord);
+		deletes.remove(key);
+		upserts.put(key, jdbcRecord);
 		return buffered(jdbcRecord);
 	}
 
 	@Override
 	public long writeDeleteRecord(T record) throws IOException {
 		Map<String, Object> jdbcRecord = converter.convertToPrimaryKey(record);
-		upserts.remove(key(jdbcRecord));
-		deletes.put(key(jdbcRecord), jdbcRecord);
+		Object key = key(jdbcRecord);
+		upserts.remove(key);
+		deletes.put(key, jdbcRecord);
 		return buffered(jdbcRecord);
 	}
 

@@ -17,6 +17,7 @@ public interface RowDataReader<T> extends Serializable {
 	static <T> FieldReader<T> createFieldReader(
 			LogicalType fieldType, int hologresType, String hologresTypeName, RowDataReader<T> reader,
 			int position, boolean timestampConvertingLegacy) {
-		return record -> RowDataWriter.converter(fieldType).toInternalOrNull(reader.getField(record, position));
+		var converter = RowDataWriter.converter(fieldType);
+		return record -> converter.toInternalOrNull(reader.getField(record, position));
 	}
 }
